@@ -1,0 +1,4 @@
+package cn.beldeza.main.my;
+
+public class AttentionItem {
+}

@@ -1,0 +1,22 @@
+package cn.beldeza.main.my;
+
+public class UserRecordItem {
+
+	private String bank;
+	private String time;
+	private String money;
+	private boolean income;
+
+	public String getBank() {
+		return bank;
+	}
+	public String getTime() {
+		return time;
+	}
+	public String getMoney() {
+		return money;
+	}
+	public boolean isIncome() {
+		return income;
+	}
+}

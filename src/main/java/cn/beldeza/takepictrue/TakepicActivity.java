@@ -1,0 +1,6 @@
+package cn.beldeza.takepictrue;
+
+import android.app.Activity;
+
+public class TakepicActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package cn.beldeza.takepictrue;
+
+import android.app.Activity;
+
+public class UploadPhotoActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+// Stands in for the Weibo SDK's SendMultiMessageToWeiboRequest; does no network work.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+	public WeiboMultiMessage multiMessage;
+}

@@ -1,0 +1,10 @@
+// Stands in for the QQ SDK's UiError; does no network work.
+package com.tencent.tauth;
+
+public class UiError {
+	public String errorMessage;
+
+	public UiError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+}
