@@ -14,6 +14,21 @@ public class GrifBean {
 	private String time;
 	private String status;
 
+	public GrifBean(String id, String gift_id, String name, String url, String money, String intro, String toUid,
+			String toName, String toInfo, String time, String status) {
+		this.id = id;
+		this.gift_id = gift_id;
+		this.name = name;
+		this.url = url;
+		this.money = money;
+		this.intro = intro;
+		this.toUid = toUid;
+		this.toName = toName;
+		this.toInfo = toInfo;
+		this.time = time;
+		this.status = status;
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -131,6 +131,7 @@ public class MyPhotoItemFragment extends Fragment {
 		
 		back.setOnClickListener(listener);
 		delete.setOnClickListener(listener);
+		img.setOnClickListener(listener);
 		isOpenSetting.setOnClickListener(listener);
 		imgPublic.setOnClickListener(listener);
 		imgPrivate.setOnClickListener(listener);
@@ -190,7 +191,7 @@ public class MyPhotoItemFragment extends Fragment {
 	}
 	
 	public void setIsOpenImg(String uid, String id, boolean isOpen) {
-		this.isOpen = isOpen;
+		this.isOpen = !isOpen;
 		mHandler.sendEmptyMessage(-92);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("Ac", "PhotoEdit"));

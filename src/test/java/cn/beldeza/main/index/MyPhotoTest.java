@@ -1,0 +1,138 @@
+package cn.beldeza.main.index;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.beldeza.com.R;
+import cn.beldeza.main.my.MyPhotoItemFragment;
+import cn.beldeza.main.my.Pages;
+import cn.beldeza.takepictrue.TakepicActivity;
+import cn.beldeza.takepictrue.UploadPhotoActivity;
+import cn.jallerio.data.TablePhoto;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyPhotoTest extends Pages {
+
+	private String me;
+
+	private GridView open(int photos) throws Exception {
+		me = reg("甲");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+		String png = Base64.getEncoder().encodeToString(out.toByteArray());
+		for (int i = 0; i < photos; i++) {
+			api("Ac", "PhotoUpload", "Uid", me, "ImgData", png);
+		}
+		open(me, 13, new Bundle());
+		return list(photos);
+	}
+
+	private GridView list(int count) {
+		Fragment page = host.getSupportFragmentManager().findFragmentByTag("MyPhotoFragment");
+		waitUntil(() -> page.getChildFragmentManager().findFragmentById(R.id.my_photoslist_layout) != null);
+		GridView grid = (GridView) page.getChildFragmentManager().findFragmentById(R.id.my_photoslist_layout).getView();
+		waitUntil(() -> grid.getAdapter().getCount() == count);
+		return grid;
+	}
+
+	private MyPhotoItemFragment item(GridView grid, int position) {
+		grid.performItemClick(null, position, position);
+		return (MyPhotoItemFragment) host.getSupportFragmentManager().findFragmentByTag("MyPhotoItemFragment");
+	}
+
+	private String shown(int id) {
+		return ((TextView) host.findViewById(id)).getText().toString();
+	}
+
+	private void setOpen(int id, int isOpen) {
+		host.findViewById(id).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(isOpen, AppServer.photos.get(0).get("IsOpen"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> !dialog.isShowing());
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void listsPhotosTabsStartUploadAndHeadAndAPhotoOpensWithItsImage() throws Exception {
+		GridView grid = open(2);
+		assertEquals(AppServer.photos.get(1).get("ID") + "", ((Bundle) grid.getAdapter().getItem(0)).getString("photoId"));
+
+		host.findViewById(R.id.myphoto_tab_radio_uploading).performClick();
+		Intent upload = shadowOf(host).getNextStartedActivity();
+		assertEquals(UploadPhotoActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(13, upload.getIntExtra("from", 0));
+		host.findViewById(R.id.myphoto_tab_radio_head).performClick();
+		Intent head = shadowOf(host).getNextStartedActivity();
+		assertEquals(TakepicActivity.class.getName(), head.getComponent().getClassName());
+		assertEquals(3, head.getIntExtra("from", 0));
+
+		item(grid, 1);
+		assertEquals(AppServer.photos.get(0).get("UploadTime"), shown(R.id.myphoto_item_time));
+		assertEquals("公开", shown(R.id.myphoto_item_isopen_show_tag));
+		host.findViewById(R.id.myphoto_item_img).performClick();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(1, host.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotoFragment));
+	}
+
+	@Test
+	public void aDeletedPhotoLeavesTheListAndTheTable() throws Exception {
+		GridView grid = open(2);
+		String id = ((Bundle) grid.getAdapter().getItem(0)).getString("photoId");
+		Cursor row = TablePhoto.getInstance().qurey("list_id = " + id);
+		assertEquals(1, row.getCount());
+		row.close();
+		item(grid, 0);
+		host.findViewById(R.id.myphoto_item_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, AppServer.photos.size());
+		assertFalse(host.getSupportFragmentManager().findFragmentByTag("MyPhotoFragment").isHidden());
+		list(1);
+		row = TablePhoto.getInstance().qurey("list_id = " + id);
+		assertEquals(0, row.getCount());
+		row.close();
+	}
+
+	@Test
+	public void aPrivatePhotoStaysPrivateAfterAReload() throws Exception {
+		GridView grid = open(1);
+		item(grid, 0);
+		setOpen(R.id.myphoto_item_isopen_no, 0);
+		assertEquals("仅自己可见", shown(R.id.myphoto_item_isopen_show_tag));
+		host.findViewById(R.id.myphoto_item_back).performClick();
+		waitUntil(() -> !((Bundle) grid.getAdapter().getItem(0)).getBoolean("isPublic"));
+		Cursor row = TablePhoto.getInstance().qurey("list_id = " + AppServer.photos.get(0).get("ID"));
+		row.moveToFirst();
+		assertEquals(0, row.getInt(row.getColumnIndex("IsOpen")));
+		row.close();
+		item(grid, 0);
+		assertEquals("仅自己可见", shown(R.id.myphoto_item_isopen_show_tag));
+		setOpen(R.id.myphoto_item_isopen_yes, 1);
+		assertEquals("公开", shown(R.id.myphoto_item_isopen_show_tag));
+	}
+}
