@@ -12,6 +12,19 @@ public class GridItem {
 	private int rating;
 	private int type;
 
+	public GridItem(String uid, String name, String address, String jobs, String hits, String distance, String url,
+			int rating, int type) {
+		this.uid = uid;
+		this.name = name;
+		this.address = address;
+		this.jobs = jobs;
+		this.hits = hits;
+		this.distance = distance;
+		this.url = url;
+		this.rating = rating;
+		this.type = type;
+	}
+
 	public String getUid() {
 		return uid;
 	}

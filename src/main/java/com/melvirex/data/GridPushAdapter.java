@@ -20,6 +20,7 @@ import cn.bramerel.util.ImageResizer;
 import cn.beldeza.com.R;
 import cn.beldeza.main.GridItem;
 import cn.beldeza.net.UrlReqRunnable;
+import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
 import cn.jallerio.data.TablerUserList;
 
@@ -277,6 +278,7 @@ public class GridPushAdapter extends MyBaseAdapter {
 				nameVal.add(new BasicNameValuePair("Ac",
 						"UserHits"));// 平台定义的接口行为
 				nameVal.add(new BasicNameValuePair("Uid", uid));
+				nameVal.add(new BasicNameValuePair("LoginUid", SharePreferenceUtil.getString(mContext, "InsertID", "")));
 				String url = "http://api.example/app/api.php";
 				Bundle data = new Bundle();
 				// Message 91 marks a like, and the position lets the reply refresh that cell.

@@ -1,0 +1,212 @@
+package cn.beldeza.main.index;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.beldeza.AppTest;
+import cn.beldeza.com.R;
+import cn.beldeza.main.APPMainActivity;
+import cn.beldeza.main.GridItem;
+import cn.beldeza.main.GuideIndex;
+import cn.jallerio.data.SharePreferenceUtil;
+import cn.jallerio.data.TablerUserList;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IndexFragmentTest extends AppTest {
+
+	@Before
+	public void clean() {
+		AppServer.reset();
+	}
+
+	/** The app's server called as the app calls it: form fields to api.php. */
+	static JSONObject api(String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/api.php").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	static int register(String name, String... fields) throws Exception {
+		String[] kv = new String[fields.length + 6];
+		System.arraycopy(new String[] { "Ac", "UserReg", "Username", name, "Password", "pw" }, 0, kv, 0, 6);
+		System.arraycopy(fields, 0, kv, 6, fields.length);
+		return api(kv).getJSONObject("Data").getInt("Uid");
+	}
+
+	/** The host after a login as uid, guide already seen. */
+	static APPMainActivity host(int uid) {
+		Context app = RuntimeEnvironment.getApplication();
+		SharePreferenceUtil.putString(app, "InsertID", uid + "");
+		SharePreferenceUtil.putInt(app, "firstIndex", 2);
+		return Robolectric.buildActivity(APPMainActivity.class).setup().get();
+	}
+
+	static List<String> names(GridView grid) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			l.add(((GridItem) grid.getAdapter().getItem(i)).getName());
+		return l;
+	}
+
+	static GridView grid(APPMainActivity a) {
+		return (GridView) a.findViewById(R.id.index_grid);
+	}
+
+	static boolean shown(APPMainActivity a, String tag) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null && f.isVisible();
+	}
+
+	@Test
+	public void homeShowsServerUsersWithCityBarSearchAndPromotion() throws Exception {
+		int me = register("me", "Sex", "1", "Province", "9", "City", "10", "Jobs", "3");
+		register("ann", "Sex", "2", "Province", "9", "City", "11", "Jobs", "23");
+		Context app = RuntimeEnvironment.getApplication();
+		SharePreferenceUtil.putString(app, "InsertID", me + "");
+		SharePreferenceUtil.putString(app, IndexAddress.KEY_cityStr, "深圳");
+		APPMainActivity a = Robolectric.buildActivity(APPMainActivity.class).setup().get();
+		assertEquals(GuideIndex.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		waitUntil(() -> grid(a).getAdapter().getCount() == 2);
+		assertEquals(List.of("ann", "me"), names(grid(a)));
+		GridItem ann = (GridItem) grid(a).getAdapter().getItem(0);
+		assertEquals("深圳", ann.getAddress());
+		assertEquals("模特", ann.getJobs());
+		assertEquals("深圳", ((TextView) a.findViewById(R.id.index_address)).getText().toString());
+		assertEquals("首页", ((TextView) a.findViewById(R.id.index_title)).getText().toString());
+
+		a.findViewById(R.id.index_address).performClick();
+		assertTrue(shown(a, "IndexAddress"));
+		a.findViewById(R.id.index_search).performClick();
+		assertTrue(shown(a, "SearchWhere"));
+		a.findViewById(R.id.index_promotion).performClick();
+		assertTrue(shown(a, "IncomeMoneyFragment"));
+	}
+
+	@Test
+	public void jobTypeFromTypePageShowsOnlyThatJob() throws Exception {
+		int me = register("me", "Jobs", "1");
+		register("doc", "Jobs", "3");
+		register("doc2", "Jobs", "3");
+		APPMainActivity a = host(me);
+		a.transferMsg(0, null);
+		GridView types = (GridView) a.findViewById(R.id.main_type_grid);
+		waitUntil(() -> types.getChildCount() > 2);
+		types.getChildAt(2).findViewById(R.id.type_item_img).performClick();
+		waitUntil(() -> shown(a, "IndexFragment") && names(grid(a)).equals(List.of("doc2", "doc")));
+		assertEquals("医生", ((TextView) a.findViewById(R.id.index_title)).getText().toString());
+	}
+
+	@Test
+	public void searchMinusOneMeansAnyAndFiltersNarrow() throws Exception {
+		int me = register("me", "Sex", "1", "Mobile", "13800000001");
+		register("ann", "Sex", "2");
+		register("anna", "Sex", "2", "Year", "1960");
+		APPMainActivity a = host(me);
+		a.transferMsg(2, new Bundle());
+		waitUntil(() -> a.findViewById(R.id.search_where_1_where) != null);
+		EditText key = (EditText) a.findViewById(R.id.search_where_1_where);
+		key.setText("an");
+		a.findViewById(R.id.search_where_1_search).performClick();
+		waitUntil(() -> shown(a, "IndexFragment") && names(grid(a)).equals(List.of("anna", "ann")));
+
+		Bundle any = new Bundle();
+		for (String k : new String[] { "search_username", "search_phone", "search_sex", "search_startage", "search_stopage",
+				"search_jobs", "search_province", "search_city", "search_havepic", "search_havesercice" })
+			any.putString(k, "-1");
+		a.transferMsg(28, any);
+		waitUntil(() -> names(grid(a)).size() == 3);
+		any.putString("search_username", "13800000001");
+		a.transferMsg(28, any);
+		waitUntil(() -> names(grid(a)).equals(List.of("me")));
+		any.putString("search_username", "-1");
+		any.putString("search_sex", "2");
+		any.putString("search_stopage", "35");
+		a.transferMsg(28, any);
+		waitUntil(() -> names(grid(a)).equals(List.of("ann")));
+	}
+
+	@Test
+	public void reachingTheEndAppendsTheNextPage() throws Exception {
+		int me = register("u0");
+		for (int i = 1; i < 23; i++)
+			register("u" + i);
+		APPMainActivity a = host(me);
+		waitUntil(() -> grid(a).getAdapter().getCount() == 20);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(20, grid(a).getAdapter().getCount());
+		grid(a).setSelection(19);
+		waitUntil(() -> grid(a).getAdapter().getCount() == 23);
+		List<String> names = names(grid(a));
+		assertEquals("u22", names.get(0));
+		assertEquals("u0", names.get(22));
+		assertEquals(23, new java.util.HashSet<String>(names).size());
+	}
+
+	@Test
+	public void aLikeCountsOncePerLiker() throws Exception {
+		int me = register("me");
+		int bob = register("bob");
+		APPMainActivity a = host(me);
+		waitUntil(() -> grid(a).getChildCount() == 2);
+		View heart = grid(a).getChildAt(0).findViewById(R.id.info_hits_img);
+		heart.performClick();
+		waitUntil(() -> "1".equals(((GridItem) grid(a).getAdapter().getItem(0)).getHits()));
+		assertEquals(1, AppServer.users.get(bob).get("Hits"));
+		heart.performClick();
+		TablerUserList.getInstance().setAllNotHits();
+		grid(a).getChildAt(0).findViewById(R.id.info_hits_img).performClick();
+		waitUntil(() -> isHits(bob) == 2);
+		assertEquals(1, AppServer.users.get(bob).get("Hits"));
+		assertEquals("1", ((GridItem) grid(a).getAdapter().getItem(0)).getHits());
+	}
+
+	static int isHits(int uid) {
+		android.database.Cursor c = TablerUserList.getInstance().qureyUid(uid + "");
+		c.moveToFirst();
+		int v = c.getInt(c.getColumnIndex("isHits"));
+		c.close();
+		return v;
+	}
+
+	@Test
+	public void codesWithNoPageChangeNothing() throws Exception {
+		APPMainActivity a = host(register("me"));
+		FragmentManager fm = a.getSupportFragmentManager();
+		List<Fragment> before = new ArrayList<Fragment>(fm.getFragments());
+		for (int code : new int[] { 12, 16, 17, 24, 25, 34 })
+			a.transferMsg(code, new Bundle());
+		assertEquals(before, fm.getFragments());
+		assertTrue(shown(a, "IndexFragment"));
+	}
+}
