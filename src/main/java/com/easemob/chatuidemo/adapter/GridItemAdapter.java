@@ -19,6 +19,7 @@ import cn.bramerel.util.ImageResizer;
 import cn.beldeza.com.R;
 import cn.beldeza.main.GridItem;
 import cn.beldeza.net.RequestRunnable;
+import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
 import cn.jallerio.data.TablerUserList;
 
@@ -301,6 +302,7 @@ public class GridItemAdapter extends BaseAdapter {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("Ac", "UserHits"));
 				params.add(new BasicNameValuePair("Uid", uid));
+				params.add(new BasicNameValuePair("LoginUid", SharePreferenceUtil.getString(context, "InsertID", "")));
 				String url = "http://www.datingapp.example/app/api.php";
 				// The request runs off the calling thread; handler and 91 are handed to
 				// RequestRunnable along with uid and type.
