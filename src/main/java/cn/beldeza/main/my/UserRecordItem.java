@@ -19,4 +19,16 @@ public class UserRecordItem {
 	public boolean isIncome() {
 		return income;
 	}
+	public void setBank(String bank) {
+		this.bank = bank;
+	}
+	public void setTime(String time) {
+		this.time = time;
+	}
+	public void setMoney(String money) {
+		this.money = money;
+	}
+	public void setIncome(boolean income) {
+		this.income = income;
+	}
 }

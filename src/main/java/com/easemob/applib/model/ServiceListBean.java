@@ -59,4 +59,46 @@ public class ServiceListBean {
 	public String getPingjia() {
 		return pingjia;
 	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setToUid(String toUid) {
+		this.toUid = toUid;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	public void setTime(String time) {
+		this.time = time;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+	public void setEmail(String email) {
+		this.email = email;
+	}
+	public void setUserInfo(String userInfo) {
+		this.userInfo = userInfo;
+	}
+	public void setServiceCats(String serviceCats) {
+		this.serviceCats = serviceCats;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+	public void setMoney(String money) {
+		this.money = money;
+	}
+	public void setPrice(String price) {
+		this.price = price;
+	}
+	public void setHourCount(String hourCount) {
+		this.hourCount = hourCount;
+	}
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+	public void setPingjia(String pingjia) {
+		this.pingjia = pingjia;
+	}
 }
