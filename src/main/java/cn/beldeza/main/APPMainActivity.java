@@ -151,9 +151,7 @@ public class APPMainActivity extends FragmentActivity implements IBtnCallListene
 		case 21:
 			return MyPhotoItemFragment.newInstance(data);
 		case 30:
-			IndexAddress address = IndexAddress.newInstance(fm, data);
-			address.setSetAddress(this);
-			return address;
+			return IndexAddress.newInstance(fm, data);
 		case 31:
 			return ReadLogFragment.newInstance(data);
 		case 32:
@@ -199,6 +197,15 @@ public class APPMainActivity extends FragmentActivity implements IBtnCallListene
 			((ReadLogFragment) page).refreshData(data);
 		} else if (page instanceof AddLogFragment) {
 			((AddLogFragment) page).refreshData(data);
+		}
+	}
+
+	/** Also reaches an IndexAddress that the system restores, which no transferMsg made. */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof IndexAddress) {
+			((IndexAddress) fragment).setSetAddress(this);
 		}
 	}
 

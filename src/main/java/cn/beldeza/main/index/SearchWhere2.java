@@ -101,11 +101,11 @@ public class SearchWhere2 extends Fragment {
 		View views = inflater.inflate(R.layout.search, container, false);
 		searchPW=(TextView) views.findViewById(R.id.search_search);
 	    canclePW=(TextView) views.findViewById(R.id.search_cancle);
-		EditText userName=(EditText) views.findViewById(R.id.search_username);
+		userName=(EditText) views.findViewById(R.id.search_username);
 		PublicUtils.setHintSize("账号/邮箱/手机号", 14, userName);
 		startAge=(Spinner) views.findViewById(R.id.search_startage);
 		stopAge=(Spinner) views.findViewById(R.id.search_stopage);
-		EditText phone=(EditText) views.findViewById(R.id.search_phone);
+		phone=(EditText) views.findViewById(R.id.search_phone);
 		sex=(RadioGroup) views.findViewById(R.id.search_sex_radioGroup);
 		haveServices=(RadioGroup) views.findViewById(R.id.search_services_radioGroup);
 		havePic=(RadioGroup) views.findViewById(R.id.search_havepic_radioGroup);
@@ -376,6 +376,10 @@ public class SearchWhere2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				PublicUtils.hideSoft(mContext, v);
+				String name = userName.getText().toString().trim();
+				String tel = phone.getText().toString().trim();
+				searchMap.putString("search_username", name.length() > 0 ? name : "-1");
+				searchMap.putString("search_phone", tel.length() > 0 ? tel : "-1");
 				// These keys and the message code 28 match the quick search in SearchWhere1.
 				searchMap.putInt("caseId", 3);
 				searchMap.putString("title", "搜索");
