@@ -58,6 +58,7 @@ import org.json.JSONObject;
  *      MarryStatus Marry_t Salary Income MonoLog UserImg UserImgRz VipLevel Money ZsMoney Points Hits RegTime
  *      LoginTime LoginTimes BankAccount AccountName BankName CountFollow CountFollowMe CountOrder CountServHour
  *      ServiesIds ("1,3") ServiesCats ("吃喝玩乐 运动健身") ServiesId (first service's ID or 0) IsZl (1 with a service)
+ *      Province City (names of ProvinceId CityId, the _id of raw/infodata's city table; "" for none)
  *  UserList Page PageSize TypeId|Jobs Key(name, mobile or mail contains) Sex AgeMin AgeMax Province City
  *      HasImg (1 has, 2 has not) HasService (2 has, 1 has not: the search page's values); "-1", absent or <= 0 = any
  *      -> paged user records
@@ -118,6 +119,8 @@ public class AppServer {
 			{ "香水", "50", "一瓶香水" }, { "钻戒", "100", "一枚钻戒" } };
 	static final String[] CATS = { "", "吃喝玩乐", "技能提升", "运动健身", "音像影视", "时尚休闲", "其它", "商品信息", "娱乐" };
 	static final String[] LOGS = { "情感物语", "生活点滴", "文学随笔", "其他日志" };
+	static final String[] PLACES = (" 北京 东城区 西城区 朝阳区 海淀区 上海 黄浦区 浦东新区 广东 广州 深圳 珠海 佛山 东莞 浙江 杭州 宁波 温州"
+			+ " 江苏 南京 苏州 无锡 四川 成都 绵阳 乐山 湖北 武汉 宜昌 襄阳").split(" ");
 	static final String[] MARRY = { "", "未婚", "已婚", "离异", "丧偶" };
 	static final String[] ASTRO = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
 			"天秤座", "天蝎座", "射手座", "摩羯座" };
@@ -579,6 +582,8 @@ public class AppServer {
 		if (n(u, "MarryStatus") >= 1 && n(u, "MarryStatus") <= 4)
 			r.put("Marry_t", MARRY[n(u, "MarryStatus")]);
 		r.put("Income", String.valueOf(u.get("Salary")));
+		for (String k : List.of("Province", "City"))
+			r.put(k, n(u, k + "Id") > 0 && n(u, k + "Id") < PLACES.length ? PLACES[n(u, k + "Id")] : "");
 		r.put("CountFollow", where(follows, o -> n(o, "Uid") == uid).size());
 		r.put("CountFollowMe", where(follows, o -> n(o, "FollowUid") == uid).size());
 		List<Map<String, Object>> sold = where(orders, o -> n(o, "Kind") == 32 && n(o, "ToUid") == uid);

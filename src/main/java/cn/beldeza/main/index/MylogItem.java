@@ -8,6 +8,14 @@ public class MylogItem {
 	private String time;
 	private String type;
 
+	public MylogItem(int id, String name, String content, String time, String type) {
+		this.id = id;
+		this.name = name;
+		this.content = content;
+		this.time = time;
+		this.type = type;
+	}
+
 	public int getId() {
 		return id;
 	}

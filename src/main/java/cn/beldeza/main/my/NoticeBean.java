@@ -9,6 +9,15 @@ public class NoticeBean {
 	private int status;
 	private int msgType;
 
+	public NoticeBean(String id, String toUid, String time, String content, int status, int msgType) {
+		this.id = id;
+		this.toUid = toUid;
+		this.time = time;
+		this.content = content;
+		this.status = status;
+		this.msgType = msgType;
+	}
+
 	public String getId() {
 		return id;
 	}
