@@ -3,6 +3,7 @@ package cn.jallerio.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class AttentionParser implements DateParser {
 		resultpage[1] = page;
 		TableAttention.initializeInstance(context);
 		TableAttention tableAttention = TableAttention.getInstance();
-		tableAttention.openDatabase();
+		SQLiteDatabase db = tableAttention.openDatabase();
 		JSONObject item;
 		Log.i("ServiesCat--->jsonArray.length()",
 				jsonArray.length() + "");
@@ -49,9 +50,9 @@ public class AttentionParser implements DateParser {
 					.getString("AddTime"));
 			tableAttention.insert(item.getInt("ID"), type, val);
 		}
-		// Remove rows of this page that are no longer in the returned records
-		Cursor cur = tableAttention.qurey("page"
-				+ " = " + page);
+		// Remove rows of this page and type that are no longer in the returned records
+		Cursor cur = db.query(TableAttention.TABLE_attention_name, null, "page = ? and type = ?",
+				new String[] { String.valueOf(page), String.valueOf(type) }, null, null, null);
 		// A stored row of this page is deleted when its ID is not in photoId. With photoId [5, 7],
 		// ID 9 reaches no = 2 and is deleted, while ID 7 breaks first and stays.
 		if (cur.moveToFirst()) {

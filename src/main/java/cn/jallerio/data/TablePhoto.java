@@ -109,9 +109,9 @@ public class TablePhoto {
 	public int saveImg( String imgUrl,String type , String uid,ContentValues values) {
 
 		int rows=0;
-		// Writes nothing and returns 0 when imgUrl is empty or null, or ends in "net/" or
-		// "net/null". type must not be null.
-		if (!TextUtils.isEmpty(imgUrl)&&!imgUrl.endsWith("net/")&&!imgUrl.endsWith("net/null")) {
+		// Writes nothing and returns 0 when imgUrl is empty or null, or ends in "/" or "/null"
+		// (no image path after the host). type must not be null.
+		if (!TextUtils.isEmpty(imgUrl)&&!imgUrl.endsWith("/")&&!imgUrl.endsWith("/null")) {
 			
 				// Type "1" keeps one row per uid, matched by uid. Other types are matched by url.
 				// Both branches put type, and for "1" also url, into the caller's values, and the
