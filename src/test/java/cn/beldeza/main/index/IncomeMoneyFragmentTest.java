@@ -80,6 +80,7 @@ public class IncomeMoneyFragmentTest extends AppTest {
 		register("下线二", "", uid);
 		register("二级", "", child);
 		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
+		SharePreferenceUtil.putInt(RuntimeEnvironment.getApplication(), "firstIndex", 2);
 		APPMainActivity host = Robolectric.buildActivity(APPMainActivity.class).setup().get();
 		host.transferMsg(19, null);
 		TextView info = (TextView) host.findViewById(R.id.my_wnzq_info);
