@@ -25,7 +25,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,24 +46,17 @@ public class DataLayerTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		AppServer.reset();
 		ctx = RuntimeEnvironment.getApplication();
-		// the tables are singletons that keep the first test's database open, so each test empties them
 		TablerUserList.initializeInstance(ctx);
 		TablePhoto.initializeInstance(ctx);
 		TableEmail.initializeInstance(ctx);
 		TableAttention.initializeInstance(ctx);
 		TableTypeInt.initializeInstance(ctx);
-		TablerUserList.getInstance().openDatabase().delete("UserList", null, null);
-		TablePhoto.getInstance().openDatabase().delete("photo", null, null);
-		TableEmail.getInstance().openDatabase().delete("email", null, null);
-		TableAttention.getInstance().openDatabase().delete("attention", null, null);
-		TableTypeInt.getInstance().openDatabase().delete("typeInt", null, null);
-	}
-
-	@After
-	public void tearDown() {
-		AppServer.reset();
+		TablerUserList.getInstance().openDatabase();
+		TablePhoto.getInstance().openDatabase();
+		TableEmail.getInstance().openDatabase();
+		TableAttention.getInstance().openDatabase();
+		TableTypeInt.getInstance().openDatabase();
 	}
 
 	/** Posts the params to the server as the app does; null when the request did not go out. */
@@ -109,6 +101,7 @@ public class DataLayerTest extends AppTest {
 
 	@Test
 	public void upgradeRebuildsEveryTableFromAnOlderSchema() {
+		ctx.deleteDatabase(DBHelper.DB_name);
 		File file = ctx.getDatabasePath(DBHelper.DB_name);
 		file.getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
