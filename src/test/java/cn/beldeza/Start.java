@@ -44,7 +44,7 @@ public class Start extends AppTest {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
-		} else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+		} else if (view instanceof ImageView && view.getId() >>> 24 == 0x7f) {
 			System.out.println("(" + view.getResources().getResourceEntryName(view.getId()) + ")");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
