@@ -638,6 +638,7 @@ public class MyInfoSetting extends Fragment{
 		params.add(new BasicNameValuePair("Education", xueliInt+""));
 		params.add(new BasicNameValuePair("MarryStatus", marrystatusInt+""));
 		params.add(new BasicNameValuePair("Salary", incomeInt+""));
+		params.add(new BasicNameValuePair("ServiesIds", servicesTypesIds+""));
 		String url = "http://www.server.example/app/api.php";
 		RequestRunnable request = new RequestRunnable(mContext, mHandler, 7,url, params);
 		new Thread(request).start();
