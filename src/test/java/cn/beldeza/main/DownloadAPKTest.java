@@ -13,7 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,18 +36,12 @@ public class DownloadAPKTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context = RuntimeEnvironment.getApplication();
 		stale = FinalData.getPath("app", "beldeza_old.apk");
 		Files.write(stale.toPath(), new byte[] { 1 });
 		// an unsigned package of this app: its signature is not the installed app's
 		build = Files.readAllBytes(Paths.get("target/resources.ap_"));
-	}
-
-	@After
-	public void tearDown() {
-		AppServer.reset();
 	}
 
 	private boolean updateFlag() {

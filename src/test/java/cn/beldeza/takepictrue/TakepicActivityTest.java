@@ -2,7 +2,6 @@ package cn.beldeza.takepictrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
-import static com.beldeza.login.GuideViewDoorTest.next;
-import static com.beldeza.login.GuideViewDoorTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +51,7 @@ public class TakepicActivityTest extends AppTest {
 
 	@Before
 	public void signedIn() throws Exception {
-		AppServer.reset();
-		uid = register("dora", "pw1", "13700000004", "");
+		uid = register("dora");
 		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
 	}
 
@@ -65,11 +61,7 @@ public class TakepicActivityTest extends AppTest {
 	}
 
 	private String headUrl() {
-		Cursor head = TablePhoto.getInstance().qureyUidImg(uid);
-		assertTrue(head.moveToFirst());
-		String url = head.getString(head.getColumnIndex("url"));
-		head.close();
-		return url;
+		return first(TablePhoto.getInstance().qureyUidImg(uid), "url");
 	}
 
 	@Test

@@ -8,18 +8,15 @@ import android.os.Bundle;
 import cn.beldeza.AppTest;
 import cn.beldeza.com.R;
 import cn.beldeza.main.APPMainActivity;
-import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
-import static com.beldeza.login.GuideViewDoorTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +25,8 @@ public class UploadPhotoActivityTest extends AppTest {
 
 	@Test
 	public void photoTabUploadsPublicAlbumPhoto() throws Exception {
-		AppServer.reset();
-		String uid = register("erin", "pw1", "13700000005", "");
-		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
-		APPMainActivity main = Robolectric.buildActivity(APPMainActivity.class).setup().get();
+		String uid = register("erin");
+		APPMainActivity main = host(uid);
 		main.transferMsg(13, new Bundle());
 		main.findViewById(R.id.myphoto_tab_radio_uploading).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();

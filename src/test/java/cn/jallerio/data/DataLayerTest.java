@@ -35,6 +35,7 @@ import stubserver.AppServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,8 @@ public class DataLayerTest extends AppTest {
 		TableTypeInt.getInstance().openDatabase();
 	}
 
-	/** Posts the params to the server as the app does; null when the request did not go out. */
-	private String api(String... kv) {
+	/** Posts the params through the app's RequestRunnable: the reply as parsers get it, null if it did not go out. */
+	private String request(String... kv) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (int i = 0; i < kv.length; i += 2)
 			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
@@ -73,23 +74,6 @@ public class DataLayerTest extends AppTest {
 		}, 1, "http://api.example/app/api.php", params).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		return got[0];
-	}
-
-	private String reg(String name) throws JSONException {
-		return new JSONObject(api("Ac", "UserReg", "Username", name, "Password", "pw")).getJSONObject("InsertID").getString("Uid");
-	}
-
-	private static int count(Cursor c) {
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	private static String first(Cursor c, String column) {
-		assertTrue(c.moveToFirst());
-		String s = c.getString(c.getColumnIndex(column));
-		c.close();
-		return s;
 	}
 
 	private static ContentValues row(Object... kv) {
@@ -170,11 +154,11 @@ public class DataLayerTest extends AppTest {
 
 	@Test
 	public void userListParserStoresTheServersUsers() throws Exception {
-		String a = reg("甲"), b = reg("乙");
-		api("Ac", "ServiceAdd", "Uid", a, "ServiesIds", "1", "Price", "50");
-		String img = new JSONObject(api("Ac", "UserImgUpload", "Uid", a, "ImgData", "AAECAwQFBgcICQ=="))
+		String a = register("甲"), b = register("乙");
+		request("Ac", "ServiceAdd", "Uid", a, "ServiesIds", "1", "Price", "50");
+		String img = new JSONObject(request("Ac", "UserImgUpload", "Uid", a, "ImgData", "AAECAwQFBgcICQ=="))
 				.getJSONObject("Data").getString("UserImg");
-		int[] pages = new UserListDateParser().parse(ctx, "index", api("Ac", "UserList", "Page", "1"));
+		int[] pages = new UserListDateParser().parse(ctx, "index", request("Ac", "UserList", "Page", "1"));
 		assertArrayEquals(new int[] { 1, 1 }, pages);
 		TablerUserList ul = TablerUserList.getInstance();
 		assertEquals("1", first(ul.qureyUid(a), "isService"));
@@ -191,31 +175,31 @@ public class DataLayerTest extends AppTest {
 
 	@Test
 	public void emailParserKeepsNoticesUntilTheServerHasNone() throws Exception {
-		String a = reg("甲"), b = reg("乙");
-		api("Ac", "UserHits", "Uid", b, "LoginUid", a);
-		new EmailParser().parse(ctx, "1", api("Ac", "NoticeList", "Uid", b, "Page", "1"));
+		String a = register("甲"), b = register("乙");
+		request("Ac", "UserHits", "Uid", b, "LoginUid", a);
+		new EmailParser().parse(ctx, "1", request("Ac", "NoticeList", "Uid", b, "Page", "1"));
 		TableEmail em = TableEmail.getInstance();
 		String id = first(em.qurey("type = '1'"), "ID");
 		assertTrue(first(em.qurey("ID = " + id), "Content").contains("赞了您"));
-		new EmailParser().parse(ctx, "1", api("Ac", "NoticeList", "Uid", b, "Page", "2"));
+		new EmailParser().parse(ctx, "1", request("Ac", "NoticeList", "Uid", b, "Page", "2"));
 		assertEquals(1, count(em.qurey("type = '1'")));
-		api("Ac", "NoticeAc", "Uid", b, "MsgId", id, "MsgAction", "del");
-		new EmailParser().parse(ctx, "1", api("Ac", "NoticeList", "Uid", b, "Page", "1"));
+		request("Ac", "NoticeAc", "Uid", b, "MsgId", id, "MsgAction", "del");
+		new EmailParser().parse(ctx, "1", request("Ac", "NoticeList", "Uid", b, "Page", "1"));
 		assertEquals(0, count(em.qurey("type = '1'")));
 	}
 
 	@Test
 	public void attentionParserDropsStaleRowsOfItsPageAndType() throws Exception {
-		String a = reg("甲"), b = reg("乙"), c = reg("丙");
-		api("Ac", "AttentionAdd", "Uid", a, "ToUid", b);
-		api("Ac", "AttentionAdd", "Uid", a, "ToUid", c);
-		api("Ac", "AttentionAdd", "Uid", c, "ToUid", a);
-		new AttentionParser().parse(ctx, "1", api("Ac", "AttentionList", "Uid", a, "Type", "1", "Page", "1"));
-		new AttentionParser().parse(ctx, "2", api("Ac", "AttentionList", "Uid", a, "Type", "2", "Page", "1"));
+		String a = register("甲"), b = register("乙"), c = register("丙");
+		request("Ac", "AttentionAdd", "Uid", a, "ToUid", b);
+		request("Ac", "AttentionAdd", "Uid", a, "ToUid", c);
+		request("Ac", "AttentionAdd", "Uid", c, "ToUid", a);
+		new AttentionParser().parse(ctx, "1", request("Ac", "AttentionList", "Uid", a, "Type", "1", "Page", "1"));
+		new AttentionParser().parse(ctx, "2", request("Ac", "AttentionList", "Uid", a, "Type", "2", "Page", "1"));
 		TableAttention at = TableAttention.getInstance();
 		assertEquals(2, count(at.qurey("type = '1'")));
 		AppServer.follows.removeIf(f -> String.valueOf(f.get("FollowUid")).equals(c) && String.valueOf(f.get("Uid")).equals(a));
-		new AttentionParser().parse(ctx, "1", api("Ac", "AttentionList", "Uid", a, "Type", "1", "Page", "1"));
+		new AttentionParser().parse(ctx, "1", request("Ac", "AttentionList", "Uid", a, "Type", "1", "Page", "1"));
 		assertEquals(b, first(at.qurey("type = '1'"), "FollowUid"));
 		assertEquals(1, count(at.qurey("type = '1'")));
 		assertEquals(c, first(at.qurey("type = '2'"), "Uid"));
@@ -223,7 +207,7 @@ public class DataLayerTest extends AppTest {
 
 	@Test
 	public void typeIntParserStoresServiceCatsAndStopsAtAMissingKey() throws Exception {
-		String cats = api("Ac", "ServiceCats");
+		String cats = request("Ac", "ServiceCats");
 		new TypeIntParser().parse(ctx, "ServiesCat", cats);
 		new TypeIntParser().parse(ctx, "ServiesCat", cats);
 		TableTypeInt ti = TableTypeInt.getInstance();
@@ -305,7 +289,7 @@ public class DataLayerTest extends AppTest {
 	public void requestsGoOutOnlyOverAnAvailableNetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(null, api("Ac", "UserReg", "Username", "甲", "Password", "pw"));
+		assertEquals(null, request("Ac", "UserReg", "Username", "甲", "Password", "pw"));
 		assertTrue(AppServer.users.isEmpty());
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
@@ -314,7 +298,7 @@ public class DataLayerTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(NetWorkUtil.isWifi(ctx));
-		reg("甲");
+		assertNotNull(request("Ac", "UserReg", "Username", "甲", "Password", "pw"));
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(NetWorkUtil.netWorkConnection(ctx));

@@ -1,10 +1,8 @@
 package com.beldeza.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -19,10 +17,6 @@ import cn.jallerio.data.TablePhoto;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.After;
@@ -43,26 +37,8 @@ public class GuideViewDoorTest extends AppTest {
 
 	private GuideViewDoor door;
 
-	/** Registers a user on the server with the app's own form; returns the uid. */
-	public static String register(String name, String password, String mobile, String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/api.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("Ac=UserReg&Username=" + URLEncoder.encode(name, "UTF-8") + "&Password=" + password
-				+ "&Mobile=" + mobile + "&MobileRz=1&Email=" + URLEncoder.encode(email, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().readAllBytes();
-		return String.valueOf(AppServer.user(name).get("Uid"));
-	}
-
-	/** Waits for the next activity that a started. */
-	public static Intent next(Activity a) {
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Before
 	public void open() {
-		AppServer.reset();
 		door = Robolectric.buildActivity(GuideViewDoor.class).setup().get();
 	}
 
@@ -76,11 +52,6 @@ public class GuideViewDoorTest extends AppTest {
 		((EditText) door.findViewById(R.id.guide_door_user)).setText(name);
 		((EditText) door.findViewById(R.id.guide_door_psw)).setText(password);
 		door.findViewById(R.id.guide_door_login).performClick();
-	}
-
-	private static String dialogAfter(AlertDialog before) {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static void assertStarted(Class<?> c, Intent intent) {
@@ -98,8 +69,8 @@ public class GuideViewDoorTest extends AppTest {
 
 	@Test
 	public void loginSavesUserAndOpensMainScreen() throws Exception {
-		String uid = register("alice", "pw123", "13800000001", "");
-		login("alice", "pw123");
+		String uid = register("alice", "Mobile", "13800000001", "MobileRz", 1);
+		login("alice", "pw");
 		Intent hx = next(door);
 		assertStarted(HXLoginActivity.class, hx);
 		assertEquals(uid, SharePreferenceUtil.getString(door, "InsertID", ""));
@@ -115,22 +86,22 @@ public class GuideViewDoorTest extends AppTest {
 		assertEquals(door.getString(R.string.User_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
 		login("alice", "");
 		assertEquals(door.getString(R.string.Password_cannot_be_empty), ShadowToast.getTextOfLatestToast());
-		register("alice", "pw123", "13800000001", "");
+		register("alice", "Mobile", "13800000001", "MobileRz", 1);
 		login("alice", "pw999");
-		assertEquals("用户名或密码错误", dialogAfter(null));
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("用户名或密码错误", dialogText());
 		assertNull(shadowOf(door).getNextStartedActivity());
 		assertEquals("", SharePreferenceUtil.getString(door, "InsertID", ""));
 	}
 
 	@Test
 	public void findPasswordShowsServerAnswerOrFormatError() throws Exception {
-		register("alice", "pw123", "13800000001", "");
+		register("alice", "Mobile", "13800000001", "MobileRz", 1);
 		for (String mobile : new String[] { "13800000001", "12345" }) {
 			door.findViewById(R.id.guide_door_find_psw).performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) ask.findViewById(R.id.find_psw_old)).setText(mobile);
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			String answer = dialogAfter(ask);
+			String answer = dialog(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 			assertTrue(answer, mobile.equals("12345") ? answer.equals("12345手机号格式不正确，请重新输入") : answer.contains("alice"));
 		}
 	}
@@ -167,9 +138,6 @@ public class GuideViewDoorTest extends AppTest {
 		assertStarted(HXLoginActivity.class, next(wb));
 		String uid = String.valueOf(AppServer.user("小红").get("Uid"));
 		assertEquals(uid, SharePreferenceUtil.getString(wb, "InsertID", ""));
-		Cursor head = TablePhoto.getInstance().qurey("type = '1' and url = 'http://wb.example/2.png'");
-		assertTrue(head.moveToFirst());
-		assertEquals(uid, head.getString(head.getColumnIndex("uid")));
-		head.close();
+		assertEquals(uid, first(TablePhoto.getInstance().qurey("type = '1' and url = 'http://wb.example/2.png'"), "uid"));
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-import static com.beldeza.login.GuideViewDoorTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +33,6 @@ public class RegisterTest extends AppTest {
 
 	@Before
 	public void open() {
-		AppServer.reset();
 		door = Robolectric.buildActivity(GuideViewDoor.class).setup().get();
 		door.findViewById(R.id.guide_door_new_user).performClick();
 		toRegister = next(door);
@@ -102,7 +100,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void leavingFieldsClearsTakenOrWrongValues() throws Exception {
-		GuideViewDoorTest.register("bob", "pw1", "13900000002", "bob@example.com");
+		AppTest.register("bob", "Mobile", "13900000002", "MobileRz", 1, "Email", "bob@example.com");
 		type(R.id.rgt_user_input, "bob");
 		type(R.id.rgt_mobile_input, "13900000002");
 		type(R.id.rgt_email_input, "bob@example.com");

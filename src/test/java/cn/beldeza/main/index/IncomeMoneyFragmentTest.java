@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import cn.beldeza.AppTest;
 import cn.beldeza.com.R;
 import cn.beldeza.com.wbapi.WBShareActivity;
 import cn.beldeza.main.APPMainActivity;
-import cn.beldeza.net.RequestRunnable;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
 
@@ -28,20 +24,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,37 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class IncomeMoneyFragmentTest extends AppTest {
 
-	/** Registers through the app's request form; returns the new user's Uid. */
-	static String register(String name, String mobile, String pcode) {
-		final String[] reply = new String[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.getData().getString("request_result");
-			}
-		};
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("Ac", "UserReg"));
-		p.add(new BasicNameValuePair("Username", name));
-		p.add(new BasicNameValuePair("Password", "pw123456"));
-		p.add(new BasicNameValuePair("Mobile", mobile));
-		p.add(new BasicNameValuePair("MobileRz", "1"));
-		p.add(new BasicNameValuePair("Pcode", pcode));
-		new Thread(new RequestRunnable(RuntimeEnvironment.getApplication(), h, 1, "http://api.example/app/api.php", p)).start();
-		waitUntil(() -> reply[0] != null);
-		return String.valueOf(AppServer.user(name).get("Uid"));
-	}
-
 	@Test
 	public void promotionShowsTheCountsTheQrCodeAndTheShares() throws Exception {
-		AppServer.reset();
-		String uid = register("推广者", "", "");
-		String child = register("下线一", "13800000001", uid);
-		register("下线二", "", uid);
-		register("二级", "", child);
-		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
-		SharePreferenceUtil.putInt(RuntimeEnvironment.getApplication(), "firstIndex", 2);
-		APPMainActivity host = Robolectric.buildActivity(APPMainActivity.class).setup().get();
+		String uid = register("推广者");
+		String child = register("下线一", "Mobile", "13800000001", "MobileRz", 1, "Pcode", uid);
+		register("下线二", "Pcode", uid);
+		register("二级", "Pcode", child);
+		APPMainActivity host = host(uid);
 		host.transferMsg(19, null);
 		TextView info = (TextView) host.findViewById(R.id.my_wnzq_info);
 		waitUntil(() -> info.getText().length() > 0);

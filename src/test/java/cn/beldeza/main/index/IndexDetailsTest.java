@@ -1,7 +1,5 @@
 package cn.beldeza.main.index;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,37 +18,31 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-import static cn.beldeza.main.index.IndexFragmentTest.api;
 import static cn.beldeza.main.index.IndexFragmentTest.grid;
-import static cn.beldeza.main.index.IndexFragmentTest.host;
-import static cn.beldeza.main.index.IndexFragmentTest.register;
-import static cn.beldeza.main.index.IndexFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class IndexDetailsTest extends AppTest {
 
 	private APPMainActivity a;
-	private int bob;
+	private String bob;
 
 	@Before
 	public void openBobFromHome() throws Exception {
-		AppServer.reset();
-		int me = register("me");
+		String me = register("me");
 		bob = register("bob", "Sex", "1", "Year", "1990", "Province", "9", "City", "10", "Jobs", "3");
-		api("Ac", "Profile", "ProfileAc", "saveprofile", "Uid", bob + "", "MonoLog", "你好");
+		api("Ac", "Profile", "ProfileAc", "saveprofile", "Uid", bob, "MonoLog", "你好");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		api("Ac", "UserImgUpload", "Uid", bob + "", "ImgData", Base64.getEncoder().encodeToString(png.toByteArray()));
+		api("Ac", "UserImgUpload", "Uid", bob, "ImgData", Base64.getEncoder().encodeToString(png.toByteArray()));
 		a = host(me);
 		waitUntil(() -> grid(a).getChildCount() == 2);
 		grid(a).getChildAt(0).findViewById(R.id.info_img).performClick();
-		assertTrue(shown(a, "IndexDetails"));
+		shown(a, "IndexDetails");
 	}
 
 	private String text(int id) {
@@ -69,13 +61,13 @@ public class IndexDetailsTest extends AppTest {
 		waitUntil(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotoFragment));
 		Fragment photo = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PhotoFragment)
 				.findFirst().get();
-		assertEquals("http://www.datingapp.example/" + AppServer.users.get(bob).get("UserImg"),
+		assertEquals("http://www.datingapp.example/" + AppServer.user("bob").get("UserImg"),
 				photo.getArguments().getString("url"));
 		a.findViewById(R.id.photo_show_back).performClick();
 		waitUntil(() -> !photo.isAdded());
 
 		a.findViewById(R.id.index_details_back).performClick();
-		assertTrue(shown(a, "IndexFragment"));
+		shown(a, "IndexFragment");
 		assertEquals(2, grid(a).getAdapter().getCount());
 	}
 
@@ -98,14 +90,13 @@ public class IndexDetailsTest extends AppTest {
 		assertTrue(AppServer.reports.isEmpty());
 		mail.setText("a@b.cn");
 		a.findViewById(R.id.index_details_report_issuesex_2).performClick();
-		a.findViewById(R.id.index_details_report__issue5).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		dialog(a.findViewById(R.id.index_details_report__issue5));
 		Map<String, Object> r = AppServer.reports.get(0);
-		assertEquals(bob, r.get("ToUid"));
+		assertEquals(Integer.valueOf(bob), r.get("ToUid"));
 		assertEquals("2", r.get("TsType"));
 		assertEquals("骚扰", r.get("Content"));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		confirm();
 		waitUntil(() -> a.findViewById(R.id.index_details_report__issue5) == null);
-		assertTrue(shown(a, "IndexDetails"));
+		shown(a, "IndexDetails");
 	}
 }

@@ -17,16 +17,9 @@ import cn.beldeza.main.GuideIndex;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablerUserList;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,43 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IndexFragmentTest extends AppTest {
-
-	@Before
-	public void clean() {
-		AppServer.reset();
-	}
-
-	/** The app's server called as the app calls it: form fields to api.php. */
-	static JSONObject api(String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/api.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	static int register(String name, String... fields) throws Exception {
-		String[] kv = new String[fields.length + 6];
-		System.arraycopy(new String[] { "Ac", "UserReg", "Username", name, "Password", "pw" }, 0, kv, 0, 6);
-		System.arraycopy(fields, 0, kv, 6, fields.length);
-		return api(kv).getJSONObject("Data").getInt("Uid");
-	}
-
-	/** The host after a login as uid, guide already seen. */
-	static APPMainActivity host(int uid) {
-		Context app = RuntimeEnvironment.getApplication();
-		SharePreferenceUtil.putString(app, "InsertID", uid + "");
-		SharePreferenceUtil.putInt(app, "firstIndex", 2);
-		return Robolectric.buildActivity(APPMainActivity.class).setup().get();
-	}
 
 	static List<String> names(GridView grid) {
 		List<String> l = new ArrayList<String>();
@@ -83,17 +42,12 @@ public class IndexFragmentTest extends AppTest {
 		return (GridView) a.findViewById(R.id.index_grid);
 	}
 
-	static boolean shown(APPMainActivity a, String tag) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null && f.isVisible();
-	}
-
 	@Test
 	public void homeShowsServerUsersWithCityBarSearchAndPromotion() throws Exception {
-		int me = register("me", "Sex", "1", "Province", "9", "City", "10", "Jobs", "3");
+		String me = register("me", "Sex", "1", "Province", "9", "City", "10", "Jobs", "3");
 		register("ann", "Sex", "2", "Province", "9", "City", "11", "Jobs", "23");
 		Context app = RuntimeEnvironment.getApplication();
-		SharePreferenceUtil.putString(app, "InsertID", me + "");
+		SharePreferenceUtil.putString(app, "InsertID", me);
 		SharePreferenceUtil.putString(app, IndexAddress.KEY_cityStr, "深圳");
 		APPMainActivity a = Robolectric.buildActivity(APPMainActivity.class).setup().get();
 		assertEquals(GuideIndex.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -106,16 +60,16 @@ public class IndexFragmentTest extends AppTest {
 		assertEquals("首页", ((TextView) a.findViewById(R.id.index_title)).getText().toString());
 
 		a.findViewById(R.id.index_address).performClick();
-		assertTrue(shown(a, "IndexAddress"));
+		shown(a, "IndexAddress");
 		a.findViewById(R.id.index_search).performClick();
-		assertTrue(shown(a, "SearchWhere"));
+		shown(a, "SearchWhere");
 		a.findViewById(R.id.index_promotion).performClick();
-		assertTrue(shown(a, "IncomeMoneyFragment"));
+		shown(a, "IncomeMoneyFragment");
 	}
 
 	@Test
 	public void jobTypeFromTypePageShowsOnlyThatJob() throws Exception {
-		int me = register("me", "Jobs", "1");
+		String me = register("me", "Jobs", "1");
 		register("doc", "Jobs", "3");
 		register("doc2", "Jobs", "3");
 		APPMainActivity a = host(me);
@@ -123,13 +77,14 @@ public class IndexFragmentTest extends AppTest {
 		GridView types = (GridView) a.findViewById(R.id.main_type_grid);
 		waitUntil(() -> types.getChildCount() > 2);
 		types.getChildAt(2).findViewById(R.id.type_item_img).performClick();
-		waitUntil(() -> shown(a, "IndexFragment") && names(grid(a)).equals(List.of("doc2", "doc")));
+		waitUntil(() -> names(grid(a)).equals(List.of("doc2", "doc")));
+		shown(a, "IndexFragment");
 		assertEquals("医生", ((TextView) a.findViewById(R.id.index_title)).getText().toString());
 	}
 
 	@Test
 	public void searchMinusOneMeansAnyAndFiltersNarrow() throws Exception {
-		int me = register("me", "Sex", "1", "Mobile", "13800000001");
+		String me = register("me", "Sex", "1", "Mobile", "13800000001");
 		register("ann", "Sex", "2");
 		register("anna", "Sex", "2", "Year", "1960");
 		APPMainActivity a = host(me);
@@ -138,7 +93,8 @@ public class IndexFragmentTest extends AppTest {
 		EditText key = (EditText) a.findViewById(R.id.search_where_1_where);
 		key.setText("an");
 		a.findViewById(R.id.search_where_1_search).performClick();
-		waitUntil(() -> shown(a, "IndexFragment") && names(grid(a)).equals(List.of("anna", "ann")));
+		waitUntil(() -> names(grid(a)).equals(List.of("anna", "ann")));
+		shown(a, "IndexFragment");
 
 		Bundle any = new Bundle();
 		for (String k : new String[] { "search_username", "search_phone", "search_sex", "search_startage", "search_stopage",
@@ -158,7 +114,7 @@ public class IndexFragmentTest extends AppTest {
 
 	@Test
 	public void reachingTheEndAppendsTheNextPage() throws Exception {
-		int me = register("u0");
+		String me = register("u0");
 		for (int i = 1; i < 23; i++)
 			register("u" + i);
 		APPMainActivity a = host(me);
@@ -175,28 +131,20 @@ public class IndexFragmentTest extends AppTest {
 
 	@Test
 	public void aLikeCountsOncePerLiker() throws Exception {
-		int me = register("me");
-		int bob = register("bob");
+		String me = register("me");
+		String bob = register("bob");
 		APPMainActivity a = host(me);
 		waitUntil(() -> grid(a).getChildCount() == 2);
 		View heart = grid(a).getChildAt(0).findViewById(R.id.info_hits_img);
 		heart.performClick();
 		waitUntil(() -> "1".equals(((GridItem) grid(a).getAdapter().getItem(0)).getHits()));
-		assertEquals(1, AppServer.users.get(bob).get("Hits"));
+		assertEquals(1, AppServer.user("bob").get("Hits"));
 		heart.performClick();
 		TablerUserList.getInstance().setAllNotHits();
 		grid(a).getChildAt(0).findViewById(R.id.info_hits_img).performClick();
-		waitUntil(() -> isHits(bob) == 2);
-		assertEquals(1, AppServer.users.get(bob).get("Hits"));
+		waitUntil(() -> first(TablerUserList.getInstance().qureyUid(bob), "isHits").equals("2"));
+		assertEquals(1, AppServer.user("bob").get("Hits"));
 		assertEquals("1", ((GridItem) grid(a).getAdapter().getItem(0)).getHits());
-	}
-
-	static int isHits(int uid) {
-		android.database.Cursor c = TablerUserList.getInstance().qureyUid(uid + "");
-		c.moveToFirst();
-		int v = c.getInt(c.getColumnIndex("isHits"));
-		c.close();
-		return v;
 	}
 
 	@Test
@@ -207,6 +155,6 @@ public class IndexFragmentTest extends AppTest {
 		for (int code : new int[] { 12, 16, 17, 24, 25, 34 })
 			a.transferMsg(code, new Bundle());
 		assertEquals(before, fm.getFragments());
-		assertTrue(shown(a, "IndexFragment"));
+		shown(a, "IndexFragment");
 	}
 }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.beldeza.com.R;
 import cn.beldeza.main.my.AddLogFragment;
@@ -28,17 +27,17 @@ public class MyLogFragmentTest extends SignedIn {
 	@Test
 	public void diariesListAddReadEditAndDelete() throws Exception {
 		Map<String, Object> me = signIn("写手");
-		post("Ac", "DiaryAdd", "Uid", me.get("Uid"), "Title", "第一篇", "CateId", 5, "Content", "今天很好", "IsOpen", 1);
+		api("Ac", "DiaryAdd", "Uid", me.get("Uid"), "Title", "第一篇", "CateId", 5, "Content", "今天很好", "IsOpen", 1);
 		host.transferMsg(3, null);
-		((MyFragment) shown("MyFragment")).getView().findViewById(R.id.my_ll_log).performClick();
-		View logs = ((MyLogFragment) shown("MyLogFragment")).getView();
+		((MyFragment) shown(host, "MyFragment")).getView().findViewById(R.id.my_ll_log).performClick();
+		View logs = ((MyLogFragment) shown(host, "MyLogFragment")).getView();
 		ListView list = logs.findViewById(R.id.mylog_list);
 		waitUntil(() -> list.getChildCount() == 1);
-		assertEquals("分类：生活点滴", ((TextView) list.getChildAt(0).findViewById(R.id.mylog_item_type)).getText().toString());
+		assertEquals("分类：生活点滴", text(list.getChildAt(0), R.id.mylog_item_type));
 
 		logs.findViewById(R.id.mylog_add).performClick();
-		View add = ((AddLogFragment) shown("AddLogFragment")).getView();
-		assertEquals("添加日志", ((TextView) add.findViewById(R.id.addlog_bar_title)).getText().toString());
+		View add = ((AddLogFragment) shown(host, "AddLogFragment")).getView();
+		assertEquals("添加日志", text(add, R.id.addlog_bar_title));
 		add.findViewById(R.id.addlog_add).performClick();
 		assertEquals("标题不可为空", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.addlog_title)).setText("第二篇");
@@ -49,29 +48,29 @@ public class MyLogFragmentTest extends SignedIn {
 		add.findViewById(R.id.addlog_add).performClick();
 		waitUntil(() -> dialogText().equals("日志添加成功"));
 		confirm();
-		shown("MyLogFragment");
+		shown(host, "MyLogFragment");
 		waitUntil(() -> list.getChildCount() == 2);
 
 		list.getChildAt(0).findViewById(R.id.mylog_item_name_ll).performClick();
-		View read = ((ReadLogFragment) shown("ReadLogFragment")).getView();
-		assertEquals("第二篇", ((TextView) read.findViewById(R.id.readlog_title)).getText().toString());
+		View read = ((ReadLogFragment) shown(host, "ReadLogFragment")).getView();
+		assertEquals("第二篇", text(read, R.id.readlog_title));
 		read.findViewById(R.id.readlog_modify).performClick();
-		assertEquals("修改日志", ((TextView) add.findViewById(R.id.addlog_bar_title)).getText().toString());
+		assertEquals("修改日志", text(add, R.id.addlog_bar_title));
 		((EditText) add.findViewById(R.id.addlog_title)).setText("第二篇改");
 		add.findViewById(R.id.addlog_add).performClick();
 		waitUntil(() -> dialogText().equals("日志修改成功"));
 		confirm();
 		assertEquals("第二篇改", AppServer.diaries.get(1).get("Title"));
-		waitUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.mylog_item_name)).getText().toString().equals("第二篇改"));
+		waitUntil(() -> text(list.getChildAt(0), R.id.mylog_item_name).equals("第二篇改"));
 
 		list.getChildAt(0).findViewById(R.id.mylog_item_name_ll).performClick();
-		assertEquals("第二篇改", ((TextView) read.findViewById(R.id.readlog_title)).getText().toString());
+		assertEquals("第二篇改", text(read, R.id.readlog_title));
 		Object id = AppServer.diaries.get(1).get("ID");
 		read.findViewById(R.id.readlog_del).performClick();
 		waitUntil(() -> dialogText().equals("日志已删除"));
 		confirm();
 		assertEquals(1, AppServer.diaries.size());
-		shown("MyLogFragment");
+		shown(host, "MyLogFragment");
 		waitUntil(() -> list.getChildCount() == 1);
 		Cursor rows = TableLog.getInstance().qurey(null);
 		while (rows.moveToNext()) {

@@ -1,9 +1,7 @@
 package cn.beldeza.main.index;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -11,7 +9,7 @@ import android.widget.TextView;
 
 import cn.beldeza.com.R;
 import cn.beldeza.main.my.MyPhotoItemFragment;
-import cn.beldeza.main.my.Pages;
+import cn.beldeza.main.my.SignedIn;
 import cn.beldeza.takepictrue.TakepicActivity;
 import cn.beldeza.takepictrue.UploadPhotoActivity;
 import cn.jallerio.data.TablePhoto;
@@ -33,12 +31,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MyPhotoTest extends Pages {
+public class MyPhotoTest extends SignedIn {
 
 	private String me;
 
 	private GridView open(int photos) throws Exception {
-		me = reg("甲");
+		me = register("甲");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
 		String png = Base64.getEncoder().encodeToString(out.toByteArray());
@@ -67,13 +65,11 @@ public class MyPhotoTest extends Pages {
 	}
 
 	private void setOpen(int id, int isOpen) {
-		host.findViewById(id).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		dialog(host.findViewById(id));
 		assertEquals(isOpen, AppServer.photos.get(0).get("IsOpen"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		confirm();
 		waitUntil(() -> !dialog.isShowing());
-		ShadowAlertDialog.reset();
 	}
 
 	@Test
@@ -103,19 +99,15 @@ public class MyPhotoTest extends Pages {
 	public void aDeletedPhotoLeavesTheListAndTheTable() throws Exception {
 		GridView grid = open(2);
 		String id = ((Bundle) grid.getAdapter().getItem(0)).getString("photoId");
-		Cursor row = TablePhoto.getInstance().qurey("list_id = " + id);
-		assertEquals(1, row.getCount());
-		row.close();
+		assertEquals(1, count(TablePhoto.getInstance().qurey("list_id = " + id)));
 		item(grid, 0);
 		host.findViewById(R.id.myphoto_item_del).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		confirm();
 		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AppServer.photos.size());
 		assertFalse(host.getSupportFragmentManager().findFragmentByTag("MyPhotoFragment").isHidden());
 		list(1);
-		row = TablePhoto.getInstance().qurey("list_id = " + id);
-		assertEquals(0, row.getCount());
-		row.close();
+		assertEquals(0, count(TablePhoto.getInstance().qurey("list_id = " + id)));
 	}
 
 	@Test
@@ -126,10 +118,7 @@ public class MyPhotoTest extends Pages {
 		assertEquals("仅自己可见", shown(R.id.myphoto_item_isopen_show_tag));
 		host.findViewById(R.id.myphoto_item_back).performClick();
 		waitUntil(() -> !((Bundle) grid.getAdapter().getItem(0)).getBoolean("isPublic"));
-		Cursor row = TablePhoto.getInstance().qurey("list_id = " + AppServer.photos.get(0).get("ID"));
-		row.moveToFirst();
-		assertEquals(0, row.getInt(row.getColumnIndex("IsOpen")));
-		row.close();
+		assertEquals("0", first(TablePhoto.getInstance().qurey("list_id = " + AppServer.photos.get(0).get("ID")), "IsOpen"));
 		item(grid, 0);
 		assertEquals("仅自己可见", shown(R.id.myphoto_item_isopen_show_tag));
 		setOpen(R.id.myphoto_item_isopen_yes, 1);

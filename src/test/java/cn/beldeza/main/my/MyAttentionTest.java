@@ -1,9 +1,7 @@
 package cn.beldeza.main.my;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import cn.beldeza.com.R;
@@ -17,43 +15,29 @@ import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 
-public class MyAttentionTest extends Pages {
-
-	private ListAdapter grid(String tag) {
-		MyAttention page = (MyAttention) host.getSupportFragmentManager().findFragmentByTag("MyAttention");
-		waitUntil(() -> page.getChildFragmentManager().findFragmentByTag(tag) != null);
-		ListAdapter adapter = ((GridView) page.getChildFragmentManager().findFragmentByTag(tag).getView()).getAdapter();
-		waitUntil(() -> adapter.getCount() == 1);
-		return adapter;
-	}
+public class MyAttentionTest extends SignedIn {
 
 	@Test
 	public void tabsListFollowedAndFollowersWhoCanBeLikedAndOpened() throws Exception {
-		String me = reg("甲"), followed = reg("乙"), follower = reg("丙");
+		String me = register("甲"), followed = register("乙"), follower = register("丙");
 		api("Ac", "AttentionAdd", "Uid", me, "ToUid", followed);
 		api("Ac", "AttentionAdd", "Uid", follower, "ToUid", me);
 		open(me, 11, new Bundle());
 
-		ListAdapter mine = grid("MyAttentionFragment");
+		ListAdapter mine = list("MyAttention", "MyAttentionFragment");
 		assertEquals(followed, ((GridItem) mine.getItem(0)).getUid());
 		assertEquals("乙", ((GridItem) mine.getItem(0)).getName());
 		View item = mine.getView(0, null, null);
 		item.findViewById(R.id.info_hits_img).performClick();
 		waitUntil(() -> "1".equals(((GridItem) mine.getItem(0)).getHits()));
 		assertEquals(1, AppServer.users.get(Integer.parseInt(followed)).get("Hits"));
-		Cursor row = TablerUserList.getInstance().qureyUid(followed);
-		row.moveToFirst();
-		assertEquals(2, row.getInt(row.getColumnIndex("isHits")));
-		row.close();
+		assertEquals("2", first(TablerUserList.getInstance().qureyUid(followed), "isHits"));
 		item.findViewById(R.id.info_name).performClick();
 		assertEquals(followed, host.getSupportFragmentManager().findFragmentByTag("IndexDetails").getArguments().getString("uid"));
 
 		host.transferMsg(11, new Bundle());
 		host.findViewById(R.id.my_attention_tab2).performClick();
-		assertEquals(follower, ((GridItem) grid("MyAttentionFragment2").getItem(0)).getUid());
-		Cursor records = TableAttention.getInstance().qurey("type = '2'");
-		records.moveToFirst();
-		assertEquals(follower, records.getString(records.getColumnIndex("Uid")));
-		records.close();
+		assertEquals(follower, ((GridItem) list("MyAttention", "MyAttentionFragment2").getItem(0)).getUid());
+		assertEquals(follower, first(TableAttention.getInstance().qurey("type = '2'"), "Uid"));
 	}
 }

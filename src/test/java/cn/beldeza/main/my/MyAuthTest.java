@@ -23,12 +23,12 @@ public class MyAuthTest extends SignedIn {
 		Map<String, Object> me = signIn("阿电");
 		me.put("EmailRz", 1);
 		host.transferMsg(14, new Bundle());
-		View auth = ((MyAuth) shown("MyAuth")).getView();
+		View auth = ((MyAuth) shown(host, "MyAuth")).getView();
 		TextView text = auth.findViewById(R.id.my_auth_text);
 		waitUntil(() -> text.getText().toString().equals("手机认证：未认证\n绑定手机：未绑定\n邮箱认证：已认证\n头像认证：未认证"));
 
 		auth.findViewById(R.id.my_auth_bind).performClick();
-		View bind = ((BundPhone) shown("BundPhone")).getView();
+		View bind = ((BundPhone) shown(host, "BundPhone")).getView();
 		((EditText) bind.findViewById(R.id.bind_phone_call)).setText("13912345678");
 		TextView getCode = bind.findViewById(R.id.bind_phone_auth);
 		getCode.performClick();
@@ -48,7 +48,7 @@ public class MyAuthTest extends SignedIn {
 		waitUntil(() -> dialogText().equals("13912345678手机绑定成功"));
 		assertEquals("13912345678", me.get("Mobile"));
 		confirm();
-		shown("MyAuth");
+		shown(host, "MyAuth");
 		waitUntil(() -> text.getText().toString().startsWith("手机认证：已认证\n绑定手机：13912345678\n"));
 	}
 }

@@ -30,16 +30,16 @@ public class MyFragmentTest extends SignedIn {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		AppServer.files.put("upload/me.png", png.toByteArray());
-		post("Ac", "AttentionAdd", "Uid", register("粉丝").get("Uid"), "ToUid", me.get("Uid"));
+		api("Ac", "AttentionAdd", "Uid", register("粉丝"), "ToUid", me.get("Uid"));
 		host.transferMsg(3, null);
-		View my = ((MyFragment) shown("MyFragment")).getView();
+		View my = ((MyFragment) shown(host, "MyFragment")).getView();
 		TextView details = my.findViewById(R.id.my_sex_age_address);
 		waitUntil(() -> details.getText().toString().contains("深圳"));
 		ImageView head = my.findViewById(R.id.my_head);
 		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable);
-		assertEquals("小明", ((TextView) my.findViewById(R.id.my_name)).getText().toString());
+		assertEquals("小明", text(my, R.id.my_name));
 		assertEquals("男 " + (Calendar.getInstance().get(Calendar.YEAR) - 2000) + "岁  广东 深圳", details.getText().toString());
-		assertEquals("人气(7)\t粉丝(1)\t关注(0)", ((TextView) my.findViewById(R.id.my_moods)).getText().toString());
+		assertEquals("人气(7)\t粉丝(1)\t关注(0)", text(my, R.id.my_moods));
 
 		Object[][] rows = { { R.id.my_ll_info, "MyInfo" }, { R.id.my_ll_vip, "MyVIP" }, { R.id.my_ll_member, "MyMember" },
 				{ R.id.my_ll_user, "MyUser" }, { R.id.my_ll_mail, "MyMail" }, { R.id.my_ll_gift, "MyGift" },
@@ -48,7 +48,7 @@ public class MyFragmentTest extends SignedIn {
 		for (Object[] row : rows) {
 			host.transferMsg(3, null);
 			my.findViewById((Integer) row[0]).performClick();
-			shown((String) row[1]);
+			shown(host, (String) row[1]);
 		}
 
 		host.transferMsg(3, null);

@@ -23,7 +23,7 @@ public class MyInfoTest extends SignedIn {
 		me.putAll(Map.of("Height", 165, "Education", 4, "Jobs", 3, "Salary", 2, "MarryStatus", 1, "Mobile", "13800000001",
 				"ServiesIds", "1,3"));
 		host.transferMsg(7, null);
-		View info = ((MyInfo) shown("MyInfo")).getView();
+		View info = ((MyInfo) shown(host, "MyInfo")).getView();
 		TextView text = info.findViewById(R.id.myinfo_text);
 		waitUntil(() -> text.getText().toString().contains("身高：165cm"));
 		for (String s : new String[] { "昵称：小红", "学历：本科", "职业：医生", "收入：2000-5000", "情感：未婚", "交友类型：吃喝玩乐 运动健身",
@@ -32,7 +32,7 @@ public class MyInfoTest extends SignedIn {
 		}
 
 		info.findViewById(R.id.myinfo_edit).performClick();
-		View setting = ((MyInfoSetting) shown("MyInfoSetting")).getView();
+		View setting = ((MyInfoSetting) shown(host, "MyInfoSetting")).getView();
 		EditText height = setting.findViewById(R.id.myinfo_setting_height);
 		assertEquals("165", height.getText().toString());
 		height.setText("180");
@@ -42,7 +42,7 @@ public class MyInfoTest extends SignedIn {
 		confirm();
 		assertEquals(180, me.get("Height"));
 		assertEquals(60, me.get("Weight"));
-		shown("MyInfo");
+		shown(host, "MyInfo");
 		waitUntil(() -> text.getText().toString().contains("身高：180cm\n体重：60kg"));
 	}
 
@@ -50,7 +50,7 @@ public class MyInfoTest extends SignedIn {
 	public void emptyOrNonNumericFieldIsRefused() throws Exception {
 		Map<String, Object> me = signIn("小刚");
 		host.transferMsg(6, new Bundle());
-		View setting = ((MyInfoSetting) shown("MyInfoSetting")).getView();
+		View setting = ((MyInfoSetting) shown(host, "MyInfoSetting")).getView();
 		String[][] cases = { { "", "60", "20", "身高不可为空" }, { "170", "六十", "20", "体重只能输入数字" }, { "170", "60", "", "年龄不可为空" } };
 		for (String[] c : cases) {
 			((EditText) setting.findViewById(R.id.myinfo_setting_height)).setText(c[0]);

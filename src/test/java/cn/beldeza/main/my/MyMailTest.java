@@ -1,9 +1,7 @@
 package cn.beldeza.main.my;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.beldeza.com.R;
 
@@ -21,32 +19,28 @@ public class MyMailTest extends SignedIn {
 	@Test
 	public void noticesShowReadOnDetailsAndOnlyReadOnesDelete() throws Exception {
 		Map<String, Object> me = signIn("收信人");
-		Map<String, Object> fan = register("关注者");
-		post("Ac", "AttentionAdd", "Uid", fan.get("Uid"), "ToUid", me.get("Uid"));
-		AppServer.setMoney((Integer) fan.get("Uid"), 10);
-		post("Ac", "GiftSend", "Uid", fan.get("Uid"), "ToUid", me.get("Uid"), "GiftId", 1);
+		String fan = register("关注者");
+		api("Ac", "AttentionAdd", "Uid", fan, "ToUid", me.get("Uid"));
+		AppServer.setMoney(Integer.parseInt(fan), 10);
+		api("Ac", "GiftSend", "Uid", fan, "ToUid", me.get("Uid"), "GiftId", 1);
 		host.transferMsg(4, new Bundle());
-		ListView list = ((MyMail) shown("MyMail")).getView().findViewById(R.id.my_mail_list);
+		ListView list = ((MyMail) shown(host, "MyMail")).getView().findViewById(R.id.my_mail_list);
 		waitUntil(() -> list.getChildCount() == 2);
-		assertEquals("关注者 关注了您", text(list, 1, R.id.notice_content));
-		assertEquals("未读", text(list, 1, R.id.notice_status));
+		assertEquals("关注者 关注了您", text(list.getChildAt(1), R.id.notice_content));
+		assertEquals("未读", text(list.getChildAt(1), R.id.notice_status));
 
 		list.getChildAt(1).findViewById(R.id.notice_del).performClick();
 		assertEquals("未读消息不可删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, AppServer.notices.size());
 
 		list.getChildAt(1).findViewById(R.id.notice_details).performClick();
-		waitUntil(() -> "已读".equals(text(list, 1, R.id.notice_status)));
+		waitUntil(() -> "已读".equals(text(list.getChildAt(1), R.id.notice_status)));
 		list.getChildAt(1).findViewById(R.id.notice_del).performClick();
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals(1, AppServer.notices.size());
 
 		list.getChildAt(0).findViewById(R.id.notice_details).performClick();
-		shown("MyGift");
+		shown(host, "MyGift");
 		waitUntil(() -> AppServer.notices.get(0).get("ReadFlag").equals(1));
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

@@ -20,11 +20,11 @@ import stubserver.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MyMemberTest extends MemberPages {
+public class MyMemberTest extends SignedIn {
 
 	@Test
 	public void publishedServiceIsStoredByTheServerAndListedBelow() throws Exception {
-		View page = child(open(reg("卖家"), 9, 0), "MyMember", "MyMemberIssue");
+		View page = child(open(register("卖家"), 9, at(0)), "MyMember", "MyMemberIssue");
 		GridView types = (GridView) page.findViewById(R.id.my_member_issue_types);
 		waitUntil(() -> types.getChildCount() == 8);
 		assertEquals("吃喝玩乐", ((TextView) types.getChildAt(0)).getText().toString());
@@ -71,20 +71,20 @@ public class MyMemberTest extends MemberPages {
 
 	@Test
 	public void ordersAndInvitationsShowUnderTheirTabCodesAndAliases() throws Exception {
-		String buyer = reg("买家"), seller = reg("卖家");
+		String buyer = register("买家"), seller = register("卖家");
 		String service = api("Ac", "ServiceAdd", "Uid", seller, "ServiesIds", "1", "Price", "20")
 				.getJSONObject("Data").getString("ID");
 		AppServer.setMoney(Integer.parseInt(buyer), 100);
 		api("Ac", "OrderAdd", "Uid", buyer, "ServiceId", service, "ServHour", "2");
 		api("Ac", "OrderAdd", "Uid", buyer, "ToUid", seller, "Price", "30");
 
-		APPMainActivity host = open(buyer, 9, 1);
+		open(buyer, 9, at(1));
 		assertOrder(row(host, "MyMemberDynamic", 32), "吃喝玩乐", "40", "卖家");
 		host.transferMsg(9, at(37));
 		assertOrder(row(host, "MyMemberInvite", 37), "邀约", "30", "卖家");
 		assertEquals(GuideYaoyue.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-		host = open(seller, 9, 33);
+		open(seller, 9, at(33));
 		assertOrder(row(host, "MyMemberDynamic", 33), "吃喝玩乐", "40", "买家");
 		host.transferMsg(9, at(2));
 		assertOrder(row(host, "MyMemberInvite", 38), "邀约", "30", "买家");

@@ -1,7 +1,5 @@
 package cn.beldeza.main.my;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -12,7 +10,6 @@ import cn.beldeza.com.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -20,10 +17,10 @@ import stubserver.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MyUserTest extends MemberPages {
+public class MyUserTest extends SignedIn {
 
 	private static String user(int money) throws Exception {
-		String uid = reg("钱包");
+		String uid = register("钱包");
 		AppServer.setMoney(Integer.parseInt(uid), money);
 		return uid;
 	}
@@ -34,9 +31,9 @@ public class MyUserTest extends MemberPages {
 
 	@Test
 	public void recordTabListsTheServersMoneyRecords() throws Exception {
-		String payer = user(100), payee = reg("收款人");
+		String payer = user(100), payee = register("收款人");
 		api("Ac", "OrderAdd", "Uid", payer, "ToUid", payee, "Price", "30");
-		ListView list = (ListView) child(open(payer, 10, 0), "MyUser", "MyUserRecord").findViewById(R.id.my_list);
+		ListView list = (ListView) child(open(payer, 10, at(0)), "MyUser", "MyUserRecord").findViewById(R.id.my_list);
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals("邀约：收款人", text(list.getChildAt(0), R.id.user_record_item_bank));
 		assertEquals("-30", text(list.getChildAt(0), R.id.user_record_item_money));
@@ -49,7 +46,7 @@ public class MyUserTest extends MemberPages {
 		u.put("BankName", "工商银行");
 		u.put("AccountName", "张三");
 		u.put("BankAccount", "6222000011112222");
-		View page = child(open(uid, 10, 1), "MyUser", "MyUserOut");
+		View page = child(open(uid, 10, at(1)), "MyUser", "MyUserOut");
 		waitUntil(() -> text(page, R.id.user_out_bank_account).equals("6222000011112222"));
 		assertEquals("当前金币数:100", text(page, R.id.user_out_money));
 		View refer = page.findViewById(R.id.user_out_refer);
@@ -70,7 +67,7 @@ public class MyUserTest extends MemberPages {
 	@Test
 	public void cashToPointsRefusesEmptyAndTooMuchAndShowsTheNewBalance() throws Exception {
 		String uid = user(100);
-		View page = child(open(uid, 10, 2), "MyUser", "MyUserCash2Points");
+		View page = child(open(uid, 10, at(2)), "MyUser", "MyUserCash2Points");
 		waitUntil(() -> text(page, R.id.user_cash2points_money).equals("当前金币数:100"));
 		View refer = page.findViewById(R.id.user_cash2points_refer);
 		refer.performClick();
@@ -82,7 +79,7 @@ public class MyUserTest extends MemberPages {
 		assertEquals(100, money(uid));
 		cash.setText("30");
 		assertEquals("30金币已转换为30积分", dialog(refer));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		confirm();
 		waitUntil(() -> text(page, R.id.user_cash2points_money).equals("当前金币数:70"));
 		assertEquals("当前积分数:30", text(page, R.id.user_cash2points_points));
 	}
@@ -90,7 +87,7 @@ public class MyUserTest extends MemberPages {
 	@Test
 	public void topUpShowsTheBalanceAndSaysThePaymentServiceIsMissing() throws Exception {
 		String uid = user(100);
-		View page = child(open(uid, 10, 3), "MyUser", "MyUserIn");
+		View page = child(open(uid, 10, at(3)), "MyUser", "MyUserIn");
 		waitUntil(() -> text(page, R.id.user_in_money).equals("当前金币数:100"));
 		View refer = page.findViewById(R.id.user_in_refer);
 		refer.performClick();

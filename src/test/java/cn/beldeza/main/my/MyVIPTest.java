@@ -20,7 +20,7 @@ public class MyVIPTest extends SignedIn {
 		Map<String, Object> me = signIn("阿强");
 		AppServer.setMoney((Integer) me.get("Uid"), 150);
 		host.transferMsg(8, new Bundle());
-		View up = ((MyVIP) shown("MyVIP")).getView().findViewById(R.id.vip_vip);
+		View up = ((MyVIP) shown(host, "MyVIP")).getView().findViewById(R.id.vip_vip);
 		up.performClick();
 		waitUntil(() -> dialogText().startsWith("升级VIP成功"));
 		assertEquals(1, me.get("VipLevel"));
@@ -35,11 +35,11 @@ public class MyVIPTest extends SignedIn {
 	public void notEnoughMoneyOffersTheWallet() throws Exception {
 		Map<String, Object> me = signIn("阿穷");
 		host.transferMsg(8, new Bundle());
-		((MyVIP) shown("MyVIP")).getView().findViewById(R.id.vip_vip).performClick();
+		((MyVIP) shown(host, "MyVIP")).getView().findViewById(R.id.vip_vip).performClick();
 		waitUntil(() -> dialogText().startsWith("金币不足"));
 		assertEquals(0, me.get("VipLevel"));
 		confirm();
-		MyUser wallet = shown("MyUser");
+		MyUser wallet = shown(host, "MyUser");
 		assertEquals(3, wallet.getArguments().getInt("initPosition"));
 		assertEquals(8, wallet.getArguments().getInt("backfrom"));
 	}

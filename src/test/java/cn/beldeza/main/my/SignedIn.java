@@ -1,74 +1,64 @@
 package cn.beldeza.main.my;
 
-import android.app.AlertDialog;
-import android.os.Looper;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.beldeza.AppTest;
 import cn.beldeza.main.APPMainActivity;
-import cn.jallerio.data.SharePreferenceUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AppServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-/** The user's own pages: a user the server holds, signed in, with the host open. */
+/** The user's own pages: users the server holds, one of them signed in with the host open. */
 public abstract class SignedIn extends AppTest {
 	protected APPMainActivity host;
 
-	/** A clean server with the user name registered; that user signed in and the host started. */
+	/** The user name registered, signed in and the host started; returns the server's record of the user. */
 	protected Map<String, Object> signIn(String name) throws Exception {
-		AppServer.reset();
-		Map<String, Object> me = register(name);
-		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", String.valueOf(me.get("Uid")));
-		host = Robolectric.buildActivity(APPMainActivity.class).setup().get();
-		return me;
-	}
-
-	protected static Map<String, Object> register(String name) throws Exception {
-		post("Ac", "UserReg", "Username", name, "Password", "pw");
+		host = host(register(name));
 		return AppServer.user(name);
 	}
 
-	/** The page of that tag, which must be the one shown. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Fragment> T shown(String tag) {
-		Fragment f = host.getSupportFragmentManager().findFragmentByTag(tag);
-		assertTrue(tag + " shown", f != null && f.isVisible());
-		return (T) f;
+	/** The host signed in as uid, showing the page of that code. */
+	protected APPMainActivity open(String uid, int code, Bundle data) {
+		host = host(uid);
+		host.transferMsg(code, data);
+		return host;
 	}
 
-	/** The message of the latest dialog, "" before any. */
-	protected static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+	/** A page's bundle as 我的 hands it, at that tab. */
+	static Bundle at(int initPosition) {
+		Bundle data = new Bundle();
+		data.putInt("backfrom", 3);
+		data.putInt("initPosition", initPosition);
+		return data;
 	}
 
-	protected static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The view of the child page tag of the page parent, once it is there. */
+	static View child(APPMainActivity host, String parent, String tag) {
+		View[] view = new View[1];
+		waitUntil(() -> {
+			Fragment f = host.getSupportFragmentManager().findFragmentByTag(parent).getChildFragmentManager()
+					.findFragmentByTag(tag);
+			view[0] = f == null ? null : f.getView();
+			return view[0] != null;
+		});
+		return view[0];
 	}
 
-	/** Sends the app's form to the replacement server, as another client would. */
-	public static String post(Object... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/app/api.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	/** The list of the child page tag of the page parent, once it holds one item. */
+	protected ListAdapter list(String parent, String tag) {
+		ListAdapter adapter = ((GridView) child(host, parent, tag)).getAdapter();
+		waitUntil(() -> adapter.getCount() == 1);
+		return adapter;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }
