@@ -231,7 +231,7 @@ public class IndexFragment extends Fragment {
 		}
 	}
 
-	static String get(Cursor c, String column) {
+	public static String get(Cursor c, String column) {
 		String s = c.getString(c.getColumnIndex(column));
 		return s == null ? "" : s;
 	}

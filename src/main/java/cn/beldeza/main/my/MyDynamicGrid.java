@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.bramerel.util.ImageResizer;
 import cn.beldeza.com.R;
+import cn.beldeza.main.index.IndexFragment;
 import cn.beldeza.main.GuideYaoyue;
 import cn.beldeza.net.RequestRunnable;
 import cn.jallerio.data.SharePreferenceUtil;
@@ -128,30 +129,25 @@ public class MyDynamicGrid extends Fragment {
 				new String[] { type + "" }, null, null, "ID desc");
 		while (c.moveToNext()) {
 			ServiceListBean b = new ServiceListBean();
-			String img = get(c, "ToUserImg"), cats = get(c, "ServiesCats"), pingjia = get(c, "PingjiaContent");
-			b.setId(get(c, "Code"));
-			b.setToUid(get(c, type == 32 || type == 37 ? "ToUid" : "Uid"));
+			String img = IndexFragment.get(c, "ToUserImg"), cats = IndexFragment.get(c, "ServiesCats"), pingjia = IndexFragment.get(c, "PingjiaContent");
+			b.setId(IndexFragment.get(c, "Code"));
+			b.setToUid(IndexFragment.get(c, type == 32 || type == 37 ? "ToUid" : "Uid"));
 			b.setUrl(TextUtils.isEmpty(img) ? "" : "http://www.datingapp.example/" + img);
-			b.setTime(get(c, "SendTime"));
-			b.setPhone(get(c, "ToMobile"));
-			b.setEmail(get(c, "ToEmail"));
-			b.setUserInfo("对方：" + get(c, "ToUsername"));
+			b.setTime(IndexFragment.get(c, "SendTime"));
+			b.setPhone(IndexFragment.get(c, "ToMobile"));
+			b.setEmail(IndexFragment.get(c, "ToEmail"));
+			b.setUserInfo("对方：" + IndexFragment.get(c, "ToUsername"));
 			b.setServiceCats(TextUtils.isEmpty(cats) ? "邀约" : cats);
 			b.setStatus(c.getInt(c.getColumnIndex("Status")) == 1 ? "已支付" : "未支付");
-			b.setMoney(get(c, "OrderAmount"));
-			b.setPrice(get(c, "Price"));
-			b.setHourCount(get(c, "ServHour"));
-			b.setDuration(get(c, "ServHour") + "小时");
+			b.setMoney(IndexFragment.get(c, "OrderAmount"));
+			b.setPrice(IndexFragment.get(c, "Price"));
+			b.setHourCount(IndexFragment.get(c, "ServHour"));
+			b.setDuration(IndexFragment.get(c, "ServHour") + "小时");
 			b.setPingjia(TextUtils.isEmpty(pingjia) ? "暂无评价" : pingjia);
 			items.add(b);
 		}
 		c.close();
 		adapter.refreshData(items);
-	}
-
-	static String get(Cursor c, String col) {
-		String s = c.getString(c.getColumnIndex(col));
-		return s == null ? "" : s;
 	}
 
 	private Handler mHandler = new Handler() {

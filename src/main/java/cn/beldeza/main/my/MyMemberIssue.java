@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.beldeza.com.R;
+import cn.beldeza.main.index.IndexFragment;
 import cn.beldeza.net.RequestRunnable;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TableServiceList;
@@ -139,7 +140,7 @@ public class MyMemberIssue extends Fragment {
 		while (c.moveToNext()) {
 			ServiesCat cat = new ServiesCat();
 			cat.setCatId(c.getInt(c.getColumnIndex("item_id")));
-			cat.setName(MyDynamicGrid.get(c, "name"));
+			cat.setName(IndexFragment.get(c, "name"));
 			for (int i = 0; i < typeAdapter.getCount(); i++) {
 				if (typeAdapter.getItem(i).getCatId() == cat.getCatId()) {
 					cat.setChecked(typeAdapter.getItem(i).isChecked());
@@ -160,11 +161,11 @@ public class MyMemberIssue extends Fragment {
 		while (c.moveToNext()) {
 			TextView t = (TextView) LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, list,
 					false);
-			t.setText(MyDynamicGrid.get(c, "ServiesCats") + "  " + MyDynamicGrid.get(c, "Price") + "金币/小时"
-					+ ("1".equals(MyDynamicGrid.get(c, "IsOnline")) ? "（线上）" : "") + "\n"
-					+ MyDynamicGrid.get(c, "OnlyDay") + " " + MyDynamicGrid.get(c, "TimeFrom") + "-"
-					+ MyDynamicGrid.get(c, "TimeTo") + "时  最少" + MyDynamicGrid.get(c, "LatestHour") + "小时\n"
-					+ MyDynamicGrid.get(c, "Memo"));
+			t.setText(IndexFragment.get(c, "ServiesCats") + "  " + IndexFragment.get(c, "Price") + "金币/小时"
+					+ ("1".equals(IndexFragment.get(c, "IsOnline")) ? "（线上）" : "") + "\n"
+					+ IndexFragment.get(c, "OnlyDay") + " " + IndexFragment.get(c, "TimeFrom") + "-"
+					+ IndexFragment.get(c, "TimeTo") + "时  最少" + IndexFragment.get(c, "LatestHour") + "小时\n"
+					+ IndexFragment.get(c, "Memo"));
 			list.addView(t);
 		}
 		c.close();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.beldeza.com.R;
+import cn.beldeza.main.index.IndexFragment;
 import cn.beldeza.main.APPMainActivity;
 import cn.beldeza.net.RequestRunnable;
 import cn.jallerio.data.SharePreferenceUtil;
@@ -89,7 +90,7 @@ public class MyUserOut extends Fragment {
 			money.setText("当前金币数:" + c.getInt(c.getColumnIndex("Money")));
 			for (int i = 0; i < BANK.length; i++) {
 				if (bank[i].length() == 0) {
-					bank[i].setText(MyDynamicGrid.get(c, BANK[i]));
+					bank[i].setText(IndexFragment.get(c, BANK[i]));
 				}
 			}
 		}
