@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.AppServer;
 
@@ -43,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the device's data folder, the replacement server, waiting for the app's threads,
+ * Base of the app's tests: the device's data folder and mounted external storage, the replacement server, waiting for the app's threads,
  * and the steps the tests share (the server called as the app calls it, users, the host signed in, dialogs).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		new File("/data/data/cn.beldeza.com").mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (Class<?> table : new Class<?>[] { TablePhoto.class, TablerUserList.class, TableAttention.class, TableEmail.class,
 				TableLog.class, TableServiceList.class, TableServiceTypeList.class, TableTypeInt.class }) {
 			Field instance = table.getDeclaredField("instance");

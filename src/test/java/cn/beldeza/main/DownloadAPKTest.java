@@ -2,7 +2,6 @@ package cn.beldeza.main;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 
 import cn.beldeza.AppTest;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.AppServer;
 
@@ -36,7 +34,6 @@ public class DownloadAPKTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		context = RuntimeEnvironment.getApplication();
 		stale = FinalData.getPath("app", "beldeza_old.apk");
 		Files.write(stale.toPath(), new byte[] { 1 });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beldeza.com.R;
@@ -73,7 +74,7 @@ public class MyPhotoTest extends SignedIn {
 	}
 
 	@Test
-	public void listsPhotosTabsStartUploadAndHeadAndAPhotoOpensWithItsImage() throws Exception {
+	public void listsPhotosTabsStartUploadAndHeadAndAPhotoShowsItsPictureTwiceAndOpensIt() throws Exception {
 		GridView grid = open(2);
 		assertEquals(AppServer.photos.get(1).get("ID") + "", ((Bundle) grid.getAdapter().getItem(0)).getString("photoId"));
 
@@ -89,7 +90,14 @@ public class MyPhotoTest extends SignedIn {
 		item(grid, 1);
 		assertEquals(AppServer.photos.get(0).get("UploadTime"), shown(R.id.myphoto_item_time));
 		assertEquals("公开", shown(R.id.myphoto_item_isopen_show_tag));
-		host.findViewById(R.id.myphoto_item_img).performClick();
+		ImageView img = host.findViewById(R.id.myphoto_item_img);
+		waitUntil(() -> img.isShown() && img.getDrawable() != null);
+		host.findViewById(R.id.myphoto_item_back).performClick();
+		img.setImageDrawable(null);
+		item(grid, 1);
+		// the second opening shows the copy cached in img/ at once
+		assertTrue(img.isShown() && img.getDrawable() != null);
+		img.performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertEquals(1, host.getSupportFragmentManager().getBackStackEntryCount());
 		assertTrue(host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotoFragment));
