@@ -59,7 +59,7 @@ import org.json.JSONObject;
  *      LoginTime LoginTimes BankAccount AccountName BankName CountFollow CountFollowMe CountOrder CountServHour
  *      ServiesIds ("1,3") ServiesCats ("吃喝玩乐 运动健身") ServiesId (first service's ID or 0) IsZl (1 with a service)
  *      Province City (names of ProvinceId CityId, the _id of raw/infodata's city table; "" for none)
- *  UserList Page PageSize TypeId|Jobs Key(name, mobile or mail contains) Sex AgeMin AgeMax Province City
+ *  UserList Page PageSize TypeId|Jobs Key(name, mobile or mail contains) Mobile(contains) Sex AgeMin AgeMax Province City
  *      HasImg (1 has, 2 has not) HasService (2 has, 1 has not: the search page's values); "-1", absent or <= 0 = any
  *      -> paged user records
  * Profile and money
@@ -601,12 +601,13 @@ public class AppServer {
 	}
 
 	static Map<String, Object> userList(Map<String, String> p) {
-		String key = s(p, "Key").equals("-1") ? "" : s(p, "Key");
+		String key = s(p, "Key").equals("-1") ? "" : s(p, "Key"), mobile = s(p, "Mobile").equals("-1") ? "" : s(p, "Mobile");
 		int jobs = i(p, "TypeId", i(p, "Jobs", -1)), sex = i(p, "Sex", -1), min = i(p, "AgeMin", -1), max = i(p, "AgeMax", -1),
 				prov = i(p, "Province", -1), city = i(p, "City", -1), img = i(p, "HasImg", -1), svc = i(p, "HasService", -1);
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (Map<String, Object> u : where(users.values(), u -> (key.isEmpty() || String.valueOf(u.get("Username")).contains(key)
 				|| String.valueOf(u.get("Mobile")).contains(key) || String.valueOf(u.get("Email")).contains(key))
+				&& String.valueOf(u.get("Mobile")).contains(mobile)
 				&& any(jobs, n(u, "Jobs")) && any(sex, n(u, "Sex")) && any(prov, n(u, "ProvinceId")) && any(city, n(u, "CityId")))) {
 			Map<String, Object> r = rec(u);
 			int age = n(r, "UserAge");

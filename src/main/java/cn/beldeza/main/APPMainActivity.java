@@ -169,6 +169,8 @@ public class APPMainActivity extends FragmentActivity implements IBtnCallListene
 			((SearchWhere) page).setData(data);
 		} else if (page instanceof MyFragment) {
 			((MyFragment) page).refreshData();
+		} else if (page instanceof MyGift) {
+			((MyGift) page).setShowFragment(data.getInt("initPosition"));
 		} else if (page instanceof MyMail) {
 			((MyMail) page).refreshData(data);
 		} else if (page instanceof MyInfo) {

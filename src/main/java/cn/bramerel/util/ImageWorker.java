@@ -43,9 +43,11 @@ public abstract class ImageWorker {
 
 	public void loadImage(final TablePhoto table, final String url, final String uid,
 			final String type, final ImageView imageView) {
+		// a reused view shows no earlier image while this one loads, nor when it has none
+		imageView.setTag(url);
+		imageView.setImageDrawable(null);
 		if (TextUtils.isEmpty(url))
 			return;
-		imageView.setTag(url);
 		Bitmap bitmap = mMemoryCache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);

@@ -241,6 +241,8 @@ public class GridPushAdapter extends MyBaseAdapter {
 		// unliked icon.
 		Cursor cursor = userList.qureyUid(gridItem.getUid());
 		if (cursor.moveToFirst()) {
+			// The count as the user table has it, also after a like on the user's details page.
+			holder.hits.setText(cursor.getInt(cursor.getColumnIndex("Hits")) + "");
 			if (cursor.getInt(cursor.getColumnIndex("isHits")) == 2) {
 				holder.hitsImg.setImageResource(R.drawable.xxdz_btn1);
 			} else {

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class IndexFragment extends Fragment {
 
 	/** UserList 的字段与搜索页写入 bundle 的键，成对排列 */
-	private static final String[] SEARCH = { "Key", "search_username", "Sex", "search_sex", "AgeMin",
-			"search_startage", "AgeMax", "search_stopage", "Jobs", "search_jobs", "Province", "search_province",
+	private static final String[] SEARCH = { "Key", "search_username", "Mobile", "search_phone", "Sex", "search_sex",
+			"AgeMin", "search_startage", "AgeMax", "search_stopage", "Jobs", "search_jobs", "Province", "search_province",
 			"City", "search_city", "HasImg", "search_havepic", "HasService", "search_havesercice" };
 	private Context mContext;
 	private IBtnCallListener ibtnCallListener;
@@ -123,14 +123,19 @@ public class IndexFragment extends Fragment {
 	};
 
 	/**
-	 * 条件变了才清空重载；同样的条件（如从详情返回）保留已加载的内容。
+	 * 条件（含选定的城市）变了才清空重载；同样的条件（如从详情返回）保留已加载的内容。
 	 */
 	public void refreshData(Bundle data) {
 		code = data.getInt("code", 1);
 		this.data = new Bundle(data);
 		String newKey = code + filters().toString();
-		if (adapter == null || newKey.equals(key))
+		if (adapter == null)
 			return;
+		if (newKey.equals(key)) {
+			// 重绘卡片：详情页里点的赞已记入用户表
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		key = newKey;
 		this.data.putInt("backfrom", code);
 		title.setText(code == 1 ? "首页" : data.getString("title", ""));
@@ -148,6 +153,12 @@ public class IndexFragment extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (code == 26)
 			params.add(new BasicNameValuePair("TypeId", data.getString("typeId")));
+		// 首页与职业列表只列地址页（或注册时）选定城市的用户
+		if (code != 28) {
+			params.add(new BasicNameValuePair("Province",
+					SharePreferenceUtil.getInt(mContext, IndexAddress.KEY_proviceId, -1) + ""));
+			params.add(new BasicNameValuePair("City", SharePreferenceUtil.getInt(mContext, IndexAddress.KEY_cityId, -1) + ""));
+		}
 		for (int i = 0; code == 28 && i < SEARCH.length; i += 2)
 			params.add(new BasicNameValuePair(SEARCH[i], data.getString(SEARCH[i + 1], "-1")));
 		return params;

@@ -88,7 +88,7 @@ public class MyVIP extends Fragment {
 		String sText2 = "<h1>1年尊享</h1><p>现在升级VIP即可拥有享受时间1年</p><h1>2重好礼</h1><p>升级VIP即可获赠大会礼包:3000积分</p><h1>大权限</h1>";
 		String sText1 = "<h1>4大功能开放</h1><p>搜索向前<br />查看详细资料<br />今日速配<br />发布任务</p>";
 		webView.setText(Html.fromHtml(sText2));
-		webView.setText(Html.fromHtml(sText1));
+		view1.setText(Html.fromHtml(sText1));
 		vip.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,5 +1,6 @@
 package cn.beldeza.main.index;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class IndexAddressTest extends AppTest {
 	}
 
 	/** Taps the row as shown; the page reads the tapped row's text. */
-	private static void pick(TypeTest.Host host, int list, int position) {
+	static void pick(Activity host, int list, int position) {
 		waitUntil(() -> true);
 		ListView l = (ListView) host.findViewById(list);
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);

@@ -2,6 +2,7 @@ package cn.beldeza.main.index;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beldeza.AppTest;
@@ -24,6 +25,7 @@ import stubserver.AppServer;
 
 import static cn.beldeza.main.index.IndexFragmentTest.grid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class IndexDetailsTest extends AppTest {
@@ -66,9 +68,25 @@ public class IndexDetailsTest extends AppTest {
 		a.findViewById(R.id.photo_show_back).performClick();
 		waitUntil(() -> !photo.isAdded());
 
+		ImageView img = a.findViewById(R.id.index_details_img);
+		waitUntil(() -> img.getDrawable() != null);
 		a.findViewById(R.id.index_details_back).performClick();
 		shown(a, "IndexFragment");
 		assertEquals(2, grid(a).getAdapter().getCount());
+		// me has no picture: the details page must not keep bob's
+		grid(a).getChildAt(1).findViewById(R.id.info_img).performClick();
+		waitUntil(() -> text(R.id.index_details_name).equals("me"));
+		assertNull(img.getDrawable());
+	}
+
+	@Test
+	public void aLikeOnTheDetailsPageShowsOnTheHomeCard() {
+		a.findViewById(R.id.index_details_hits_img).performClick();
+		waitUntil(() -> text(R.id.index_details_hits).equals("1"));
+		a.findViewById(R.id.index_details_back).performClick();
+		shown(a, "IndexFragment");
+		waitUntil(() -> true);
+		assertEquals("1", ((TextView) grid(a).getChildAt(0).findViewById(R.id.info_hits)).getText().toString());
 	}
 
 	@Test

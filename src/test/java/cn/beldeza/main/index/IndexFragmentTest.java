@@ -83,6 +83,27 @@ public class IndexFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void theChosenCityNarrowsHomeAndAJobsList() throws Exception {
+		String me = register("me", "Province", "9", "City", "10", "Jobs", "3");
+		register("ann", "Province", "9", "City", "11", "Jobs", "3");
+		register("bob", "Province", "9", "City", "11", "Jobs", "1");
+		register("cat", "Province", "1", "City", "4", "Jobs", "3");
+		APPMainActivity a = host(me);
+		waitUntil(() -> grid(a).getAdapter().getCount() == 4);
+		a.findViewById(R.id.index_address).performClick();
+		IndexAddressTest.pick(a, R.id.index_address_city_list, 1);
+		shown(a, "IndexFragment");
+		waitUntil(() -> names(grid(a)).equals(List.of("bob", "ann")));
+		assertEquals("深圳", ((TextView) a.findViewById(R.id.index_address)).getText().toString());
+
+		a.transferMsg(0, null);
+		GridView types = (GridView) a.findViewById(R.id.main_type_grid);
+		waitUntil(() -> types.getChildCount() > 2);
+		types.getChildAt(2).findViewById(R.id.type_item_img).performClick();
+		waitUntil(() -> names(grid(a)).equals(List.of("ann")));
+	}
+
+	@Test
 	public void searchMinusOneMeansAnyAndFiltersNarrow() throws Exception {
 		String me = register("me", "Sex", "1", "Mobile", "13800000001");
 		register("ann", "Sex", "2");
@@ -102,10 +123,10 @@ public class IndexFragmentTest extends AppTest {
 			any.putString(k, "-1");
 		a.transferMsg(28, any);
 		waitUntil(() -> names(grid(a)).size() == 3);
-		any.putString("search_username", "13800000001");
+		any.putString("search_phone", "13800000001");
 		a.transferMsg(28, any);
 		waitUntil(() -> names(grid(a)).equals(List.of("me")));
-		any.putString("search_username", "-1");
+		any.putString("search_phone", "-1");
 		any.putString("search_sex", "2");
 		any.putString("search_stopage", "35");
 		a.transferMsg(28, any);

@@ -25,7 +25,10 @@ public class MyGiftTest extends SignedIn {
 		Bundle notice = new Bundle();
 		notice.putInt("backfrom", 4);
 		notice.putInt("initPosition", 1);
-		open(me, 5, notice);
+		open(me, 5, at(0));
+		list("MyGift", "MySendGift2");
+		// a gift notice while 我的礼物 is open on the sent tab
+		host.transferMsg(5, notice);
 
 		ListAdapter received = list("MyGift", "MySendGift");
 		GrifBean gift = (GrifBean) received.getItem(0);
