@@ -1,4 +1,5 @@
-// Stands in for the app's server (api.php, getapk.asp, qrcode.php, promote.php and the files it stores), state in memory.
+// Stands in for the app's server (api.php, getapk.asp, qrcode.php, promote.php and the files it stores) and for WeChat's
+// sign-in service, state in memory.
 package stubserver;
 
 import com.google.zxing.BarcodeFormat;
@@ -102,6 +103,10 @@ import org.json.JSONObject;
  *      ToProvince ToCity (the other party)}
  * /appfile/getapk.asp -> {version, url, desc} of the newest build (version 0, url "" with none); the build at its url.
  * /app/qrcode.php?url=..&size=n -> PNG QR code of url, n pixels a module.  /app/promote.php?p=Uid -> HTML page.
+ * WeChat's sign-in service (its host in stubs/hosts), knowing only the accounts that weChatAccount made:
+ *  /sns/oauth2/access_token code -> {access_token (new each call), expires_in, openid} / {errcode 40029, errmsg}
+ *  /sns/userinfo access_token openid -> {openid, nickname, sex (1 male, 2 female), province, city, headimgurl}
+ *      / {errcode 40001, errmsg} for a token not given to that openid
  */
 public class AppServer {
 
@@ -115,6 +120,7 @@ public class AppServer {
 	public static int vipPrice = 100;
 	static final Map<String, Integer> binds = new HashMap<>();
 	static final Set<String> likes = new HashSet<>();
+	static final Map<String, Map<String, Object>> wxCodes = new HashMap<>(), wxTokens = new HashMap<>();
 	static final String[][] GIFTS = { { "玫瑰", "10", "一朵玫瑰" }, { "巧克力", "20", "一盒巧克力" },
 			{ "香水", "50", "一瓶香水" }, { "钻戒", "100", "一枚钻戒" } };
 	static final String[] CATS = { "", "吃喝玩乐", "技能提升", "运动健身", "音像影视", "时尚休闲", "其它", "商品信息", "娱乐" };
@@ -151,6 +157,8 @@ public class AppServer {
 		files.clear();
 		binds.clear();
 		likes.clear();
+		wxCodes.clear();
+		wxTokens.clear();
 		seq = 10000;
 		apkVersion = 0;
 		apkPath = null;
@@ -162,6 +170,15 @@ public class AppServer {
 
 	public static synchronized void setMoney(int uid, int money) {
 		users.get(uid).put("Money", money);
+	}
+
+	/** Makes a WeChat account on WeChat's sign-in service; returns the code that the service knows it by. */
+	public static synchronized String weChatAccount(String openid, String nickname, int sex, String province, String city,
+			String headimgurl) {
+		String code = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+		wxCodes.put(code, m("openid", openid, "nickname", nickname, "sex", sex, "province", province, "city", city,
+				"headimgurl", headimgurl));
+		return code;
 	}
 
 	/** Holds a build as the newest one; getapk.asp then offers it. */
@@ -188,6 +205,17 @@ public class AppServer {
 				} else if (path.equals("/appfile/getapk.asp")) {
 					out = json(m("version", apkVersion, "url", apkPath == null ? "" : "http://app.example/" + apkPath,
 							"desc", apkPath == null ? "" : "新版本 " + apkVersion));
+				} else if (path.equals("/sns/oauth2/access_token")) {
+					Map<String, Object> a = wxCodes.get(s(p, "code"));
+					String token = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+					if (a != null)
+						wxTokens.put(token, a);
+					out = json(a == null ? m("errcode", 40029, "errmsg", "invalid code")
+							: m("access_token", token, "expires_in", 7200, "openid", a.get("openid")));
+				} else if (path.equals("/sns/userinfo")) {
+					Map<String, Object> a = wxTokens.get(s(p, "access_token"));
+					out = json(a != null && a.get("openid").equals(s(p, "openid")) ? a
+							: m("errcode", 40001, "errmsg", "invalid credential"));
 				} else if (path.equals("/app/qrcode.php") && !s(p, "url").isEmpty()) {
 					type = "image/png";
 					out = qr(s(p, "url"), Math.min(20, Math.max(1, i(p, "size", 4))));

@@ -10,11 +10,14 @@ import cn.beldeza.AppTest;
 import cn.beldeza.com.R;
 import cn.beldeza.com.qq.TencentQQActivity;
 import cn.beldeza.com.wbapi.WBAuthActivity;
+import cn.beldeza.com.wxapi.WXEntryActivity;
 import cn.beldeza.main.APPMainActivity;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.sdk.modelmsg.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.util.Map;
@@ -46,6 +49,7 @@ public class GuideViewDoorTest extends AppTest {
 	public void noTestAccounts() {
 		Tencent.setTestAccount(null, null, null, null, null, null, null, null);
 		SsoHandler.setTestAccount(null, null, 0, null, null, null, null);
+		WXAPIFactory.setTestAccount(null, 0);
 	}
 
 	private void login(String name, String password) {
@@ -139,5 +143,30 @@ public class GuideViewDoorTest extends AppTest {
 		String uid = String.valueOf(AppServer.user("小红").get("Uid"));
 		assertEquals(uid, SharePreferenceUtil.getString(wb, "InsertID", ""));
 		assertEquals(uid, first(TablePhoto.getInstance().qurey("type = '1' and url = 'http://wb.example/2.png'"), "uid"));
+	}
+
+	@Test
+	public void weChatAccountSignsInToTheMainScreenTwiceAsTheSameUser() {
+		WXAPIFactory.setTestAccount(AppServer.weChatAccount("wx0001", "小华", 2, "广东", "深圳", "http://wx.example/3.png"),
+				BaseResp.ErrCode.ERR_OK);
+		for (int i = 0; i < 2; i++) {
+			door.findViewById(R.id.guide_door_login_wx).performClick();
+			WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next(door)).setup().get();
+			HXLoginActivity step = Robolectric.buildActivity(HXLoginActivity.class, next(wx)).setup().get();
+			assertStarted(APPMainActivity.class, shadowOf(step).getNextStartedActivity());
+		}
+		assertEquals(1, AppServer.users.size());
+		Map<String, Object> user = AppServer.user("小华");
+		assertEquals(2, user.get("Sex"));
+		assertEquals(String.valueOf(user.get("Uid")), SharePreferenceUtil.getString(door, "InsertID", ""));
+	}
+
+	@Test
+	public void cancelledWeChatAnswerSignsNobodyIn() {
+		WXAPIFactory.setTestAccount(AppServer.weChatAccount("wx0001", "小华", 2, "广东", "深圳", ""), BaseResp.ErrCode.ERR_USER_CANCEL);
+		door.findViewById(R.id.guide_door_login_wx).performClick();
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, next(door)).setup().get().isFinishing());
+		assertEquals("微信取消授权", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppServer.users.isEmpty());
 	}
 }

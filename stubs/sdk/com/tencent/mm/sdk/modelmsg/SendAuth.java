@@ -6,4 +6,8 @@ public class SendAuth {
 		public String scope;
 		public String state;
 	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+	}
 }
