@@ -81,6 +81,7 @@ public class IndexDetailsTest extends AppTest {
 
 	@Test
 	public void aLikeOnTheDetailsPageShowsOnTheHomeCard() {
+		waitUntil(() -> text(R.id.index_details_monolog).equals("个性签名：你好"));
 		a.findViewById(R.id.index_details_hits_img).performClick();
 		waitUntil(() -> text(R.id.index_details_hits).equals("1"));
 		a.findViewById(R.id.index_details_back).performClick();
