@@ -170,7 +170,7 @@ public class APPMainActivity extends FragmentActivity implements IBtnCallListene
 		} else if (page instanceof MyFragment) {
 			((MyFragment) page).refreshData();
 		} else if (page instanceof MyGift) {
-			((MyGift) page).setShowFragment(data.getInt("initPosition"));
+			((MyGift) page).setShow(data.getInt("initPosition"));
 		} else if (page instanceof MyMail) {
 			((MyMail) page).refreshData(data);
 		} else if (page instanceof MyInfo) {

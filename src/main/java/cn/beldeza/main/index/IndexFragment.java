@@ -153,12 +153,9 @@ public class IndexFragment extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (code == 26)
 			params.add(new BasicNameValuePair("TypeId", data.getString("typeId")));
-		// 首页与职业列表只列地址页（或注册时）选定城市的用户
-		if (code != 28) {
-			params.add(new BasicNameValuePair("Province",
-					SharePreferenceUtil.getInt(mContext, IndexAddress.KEY_proviceId, -1) + ""));
+		// 首页与职业列表只列地址页（或注册时）选定城市的用户；城市已定省份
+		if (code != 28)
 			params.add(new BasicNameValuePair("City", SharePreferenceUtil.getInt(mContext, IndexAddress.KEY_cityId, -1) + ""));
-		}
 		for (int i = 0; code == 28 && i < SEARCH.length; i += 2)
 			params.add(new BasicNameValuePair(SEARCH[i], data.getString(SEARCH[i + 1], "-1")));
 		return params;

@@ -95,6 +95,12 @@ public class IndexFragmentTest extends AppTest {
 		shown(a, "IndexFragment");
 		waitUntil(() -> names(grid(a)).equals(List.of("bob", "ann")));
 		assertEquals("深圳", ((TextView) a.findViewById(R.id.index_address)).getText().toString());
+		// 浙江 tapped, then back without a city: home keeps 深圳's users
+		a.findViewById(R.id.index_address).performClick();
+		IndexAddressTest.pick(a, R.id.index_address_province_list, 3);
+		a.findViewById(R.id.address_back).performClick();
+		shown(a, "IndexFragment");
+		waitUntil(() -> names(grid(a)).equals(List.of("bob", "ann")));
 
 		a.transferMsg(0, null);
 		GridView types = (GridView) a.findViewById(R.id.main_type_grid);

@@ -1,6 +1,7 @@
 package cn.beldeza.main.my;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 
 import cn.beldeza.com.R;
@@ -14,6 +15,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MyGiftTest extends SignedIn {
+
+	/** The tags of 我的礼物's tab pages in the order added, the shown one marked with +. */
+	private String tabs() {
+		StringBuilder b = new StringBuilder();
+		for (Fragment f : host.getSupportFragmentManager().findFragmentByTag("MyGift").getChildFragmentManager()
+				.getFragments())
+			if (f != null)
+				b.append(f.getTag()).append(f.isHidden() ? " " : "+ ");
+		return b.toString().trim();
+	}
 
 	@Test
 	public void noticeOpensReceivedGiftsAndTheOtherTabTheSentOnesAndDetailsAskGiftView() throws Exception {
@@ -31,6 +42,7 @@ public class MyGiftTest extends SignedIn {
 		host.transferMsg(5, notice);
 
 		ListAdapter received = list("MyGift", "MySendGift");
+		assertEquals("MySendGift2 MySendGift+", tabs());
 		GrifBean gift = (GrifBean) received.getItem(0);
 		assertEquals("巧克力", gift.getName());
 		assertEquals("来自：乙", gift.getToName());
@@ -40,6 +52,8 @@ public class MyGiftTest extends SignedIn {
 		assertEquals(1, AppServer.gifts.get(1).get("IsView"));
 
 		host.findViewById(R.id.my_gift_tab1_send).performClick();
+		waitUntil(() -> true);
+		assertEquals("MySendGift2+ MySendGift", tabs());
 		gift = (GrifBean) list("MyGift", "MySendGift2").getItem(0);
 		assertEquals("玫瑰", gift.getName());
 		assertEquals("送给：乙", gift.getToName());
