@@ -50,7 +50,7 @@ import org.json.JSONObject;
  *      203 e-mail taken, 204 empty password
  *  UsernameValid Username -> 201 taken / 100;  MobileValid Mobile -> 202 / 100;  EmailValid Email -> 203 / 100
  *  ValidCodeSend Mobile -> 136 Data {ValidCode} (6 digits; the app compares it itself)
- *  UserLogin (GET) Uid = user name or mobile, Pwd -> 100 Data {Uid, HxPwd} / 204
+ *  UserLogin Uid = user name or mobile, Pwd -> 100 Data {Uid, HxPwd} / 204
  *  GetPswByMobile Mobile -> 100 names the account / 101 none (never the password)
  *  UserBind AuthType AuthUid UserName Sex [Uid] -> 100 Data {Uid, HxPwd} (finds, binds to Uid, or makes the account)
  *  SaveMobile Uid Mobile MobileRz -> 100 / 202 taken by another user
@@ -113,6 +113,8 @@ public class AppServer {
 	public static final Map<Integer, Map<String, Object>> users = new LinkedHashMap<>();
 	public static final Map<String, String> codes = new HashMap<>();
 	public static final Map<String, byte[]> files = new HashMap<>();
+	/** The address (path and query) of each request, as a server's access log keeps it. */
+	public static final List<String> accessLog = Collections.synchronizedList(new ArrayList<>());
 	public static final List<Map<String, Object>> notices = new ArrayList<>(), follows = new ArrayList<>(),
 			diaries = new ArrayList<>(), photos = new ArrayList<>(), gifts = new ArrayList<>(),
 			services = new ArrayList<>(), orders = new ArrayList<>(), moneyLog = new ArrayList<>(),
@@ -155,6 +157,7 @@ public class AppServer {
 		users.clear();
 		codes.clear();
 		files.clear();
+		accessLog.clear();
 		binds.clear();
 		likes.clear();
 		wxCodes.clear();
@@ -196,6 +199,7 @@ public class AppServer {
 		byte[] out;
 		try {
 			Map<String, String> p = new HashMap<>();
+			accessLog.add(x.getRequestURI().toString());
 			form(x.getRequestURI().getRawQuery(), p);
 			form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 			String path = x.getRequestURI().getPath();

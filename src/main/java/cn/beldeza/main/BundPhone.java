@@ -122,6 +122,13 @@ public class BundPhone extends  Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myTaskTime != null)
+			myTaskTime.setStop(false);
+	}
+
 	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override

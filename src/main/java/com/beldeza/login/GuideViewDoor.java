@@ -23,7 +23,6 @@ import cn.beldeza.com.qq.TencentQQActivity;
 import cn.beldeza.com.wbapi.WBAuthActivity;
 import cn.beldeza.main.PublicUtils;
 import cn.beldeza.net.RequestRunnable;
-import cn.beldeza.net.URLRequest;
 import cn.beldeza.takepictrue.TakepicActivity;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TablePhoto;
@@ -34,8 +33,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +161,13 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 		GuideViewDoor.this.startActivityForResult(to, Login_requestCode);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (qlLoginActivity == this) {
+			qlLoginActivity = null;
+		}
+	}
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if(showDialog != null){
@@ -233,7 +237,7 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 				}
 			});
 		}
-
+		showDialog.show();
 	}
 	
 	/**
@@ -269,19 +273,16 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 		SharePreferenceUtil.putString(mContext,KEY_user, currentUsername);
 		SharePreferenceUtil.putString(mContext, KEY_psw, currentPassword);
 		
-		String url;
-		try {
-			url = "http://api.example/app/api.php?AppId=2&AppKey=YOUR_APP_KEY&Ac=UserLogin&Uid="+ URLEncoder.encode(currentUsername, "UTF-8") + "&Pwd=" + URLEncoder.encode(currentPassword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return;
-		}
-		new Thread(new URLRequest(url, mHandler, 1)).start();
+		String url = "http://api.example/app/api.php?AppId=2&AppKey=YOUR_APP_KEY&Ac=UserLogin";
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("Uid", currentUsername));
+		params.add(new BasicNameValuePair("Pwd", currentPassword));
+		new Thread(new RequestRunnable(mContext, mHandler, 1, url, params)).start();
 	}
 	
 	private void loginQLResult(Message msg){
-		if(200 == msg.arg1){
-			String result = msg.getData().getString("url_result", "");
+		if(1 == msg.arg1){
+			String result = msg.getData().getString("request_result", "");
 			// the response carries the chat password, so only its length is logged
 			Log.i("登录穷聊结果", String.valueOf(result.length()));
 			
@@ -327,6 +328,7 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else{
@@ -490,6 +492,8 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 		params.add(new BasicNameValuePair("UserName", UserName));
 		params.add(new BasicNameValuePair("AvatarUrl", AvatarUrl));
 		params.add(new BasicNameValuePair("Sex", Sex));
+		params.add(new BasicNameValuePair("Province", Province));
+		params.add(new BasicNameValuePair("City", City));
 		params.add(new BasicNameValuePair("FormType", "0"));
 		
 		String url = "http://api.example/app/api.php";

@@ -73,7 +73,7 @@ public class Register extends Activity {
 	private RadioButton female;
 	private EditText zhucema;
 
-	private boolean authIsDone = false;
+	private volatile boolean authIsDone = false;
 	private Context context;
 	private boolean isRegDone = true;
 	private Cursor typeCur;
@@ -161,7 +161,7 @@ public class Register extends Activity {
 
 					String authStr = authInput.getText().toString().trim();
 					authCode = SharePreferenceUtil.getString(context,
-							KEY_auth, null);
+							KEY_auth + mobile.getText().toString().trim(), null);
 					if (authCode != null && authCode.length() > 0) {
 						if (!authCode.equals(authStr)) {
 							authInput.setHint(authStr + "不正确");
@@ -241,8 +241,9 @@ public class Register extends Activity {
 					ExecutorService singleThreadPool = Executors
 							.newSingleThreadExecutor();
 					singleThreadPool.execute(new RequestRunnable(context,
-							mHandler, 59, url, params));
+							mHandler, 59, url, params, null, mobileStr));
 					singleThreadPool.shutdown();
+					authIsDone = false;
 
 					new Thread(new Runnable() {
 						@Override
@@ -326,8 +327,8 @@ public class Register extends Activity {
 							JSONObject data = new JSONObject(json
 									.getString("Data"));
 							authCode = data.getString("ValidCode");
-							SharePreferenceUtil.putString(context, KEY_auth,
-									authCode);
+							SharePreferenceUtil.putString(context, KEY_auth
+									+ msg.getData().getString("id"), authCode);
 						} else {
 							mobile.setHint(mobile.getText().toString()
 									+ json.getString("MessageString"));
@@ -525,6 +526,7 @@ public class Register extends Activity {
 			int position = cur.getInt(cur
 					.getColumnIndex("item_id"));
 			addressProvince.setSelection(position, true);
+			cur.close();
 			cur = addressDB.qurey(idType);
 			cityAda.changeCursor(cur);
 			addressCity.setSelection(0, true);
@@ -550,6 +552,7 @@ public class Register extends Activity {
 						"KEY_proviceStr", name);
 				Log.i("name", name);
 				Log.i("idType", idType + "");
+				c.close();
 				c = addressDB.qurey(idType);
 				cityAda.changeCursor(c);
 			}
@@ -569,6 +572,7 @@ public class Register extends Activity {
 				if (c.moveToFirst()) {
 					idType = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				cityId = idType;
 				SharePreferenceUtil.putInt(context,
 						"KEY_cityId", cityId);
@@ -589,6 +593,13 @@ public class Register extends Activity {
 				Register.this.startActivityForResult(toProtocol, 100);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		typeCur.close();
+		addressDB.closeDatabase();
 	}
 
 	@Override
@@ -637,6 +648,7 @@ public class Register extends Activity {
 			return;
 		}
 		String authStr = authInput.getText().toString();
+		authCode = SharePreferenceUtil.getString(context, KEY_auth + mobileStr, null);
 		if (TextUtils.isEmpty(authCode) || !authStr.equals(authCode)) {
 			Toast.makeText(context, "验证码不正确", 1).show();
 			authInput.setText("");
@@ -645,9 +657,10 @@ public class Register extends Activity {
 		}
 		String pswStr = pswok.getText().toString().trim();
 		if (pswStr == null || pswStr.length() < 1
-				|| !psw.getText().toString().toString().equals(pswStr)) {
+				|| !psw.getText().toString().trim().equals(pswStr)) {
 			Toast.makeText(context, "密码不正确", 1).show();
-			authInput.setText("");
+			psw.setText("");
+			pswok.setText("");
 			isRegDone = true;
 			return;
 		}

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,9 @@ public class GuideViewDoorTest extends AppTest {
 		login("alice", "pw");
 		Intent hx = next(door);
 		assertStarted(HXLoginActivity.class, hx);
+		for (String address : AppServer.accessLog) {
+			assertFalse(address, address.contains("Pwd"));
+		}
 		assertEquals(uid, SharePreferenceUtil.getString(door, "InsertID", ""));
 		assertEquals(AppServer.user("alice").get("HxPwd"), SharePreferenceUtil.getString(door, "KEY_hxpsw", ""));
 		HXLoginActivity step = Robolectric.buildActivity(HXLoginActivity.class, hx).setup().get();

@@ -63,7 +63,7 @@ public class RegisterTest extends AppTest {
 	private String code(String mobile) {
 		TextView get = (TextView) reg.findViewById(R.id.rgt_authcode_btn);
 		get.performClick();
-		waitUntil(() -> SharePreferenceUtil.getString(reg, Register.KEY_auth, null) != null);
+		waitUntil(() -> SharePreferenceUtil.getString(reg, Register.KEY_auth + mobile, null) != null);
 		assertTrue(get.getText().toString().matches("\\d+"));
 		assertFalse(get.isClickable());
 		waitUntil(() -> get.getText().toString().equals("获取验证码"));
@@ -134,10 +134,14 @@ public class RegisterTest extends AppTest {
 		register("验证码不正确");
 		assertEquals("", field(R.id.rgt_authcode_input).getText().toString());
 		type(R.id.rgt_authcode_input, code);
+		type(R.id.rgt_mobile_input, "13900000004");
+		register("验证码不正确");
+		type(R.id.rgt_mobile_input, "13900000003");
+		type(R.id.rgt_authcode_input, code);
 		type(R.id.rgt_psw_input, "a1");
 		type(R.id.rgt_pswok_input, "a2");
 		register("密码不正确");
-		assertEquals("a1", field(R.id.rgt_psw_input).getText().toString());
+		assertEquals(code, field(R.id.rgt_authcode_input).getText().toString());
 		assertFalse(reg.isFinishing());
 		assertNull(AppServer.user("carol"));
 	}

@@ -172,6 +172,7 @@ public class WBAuthActivity extends Activity {
                     message = message + "\nObtained the code: " + code;
                 }
                 Toast.makeText(WBAuthActivity.this, message, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
 
