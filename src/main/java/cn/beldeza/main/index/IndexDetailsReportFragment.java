@@ -52,6 +52,10 @@ public class IndexDetailsReportFragment extends Fragment {
 		this.fm = fm;
 	}
 
+	/** For the framework's re-creation of the page; onCreate then takes fm from getFragmentManager(). */
+	public IndexDetailsReportFragment() {
+	}
+
 	private Context mContext;
 
 	private String uid;
@@ -72,6 +76,8 @@ public class IndexDetailsReportFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (fm == null)
+			fm = getFragmentManager();
 		uid = getArguments().getString("uid");
 		// myUid is an empty string when "InsertID" has never been saved.
 		myUid = SharePreferenceUtil.getString(getActivity(), "InsertID", "");

@@ -45,6 +45,10 @@ public class PhotoFragment extends Fragment {
 		this.fm = fm;
 	}
 
+	/** For the framework's re-creation of the page; onCreate then takes fm from getFragmentManager(). */
+	public PhotoFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,6 +56,8 @@ public class PhotoFragment extends Fragment {
 		Log.i("MyInfo--->", getArguments().getInt("index") + "");
   		url=getArguments().getString("url");
    		mContext = getActivity();
+		if (fm == null)
+			fm = getFragmentManager();
   		TablePhoto.initializeInstance(mContext);
  		photoTable = TablePhoto.getInstance();
  		photoTable.openDatabase();

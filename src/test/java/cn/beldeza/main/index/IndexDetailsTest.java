@@ -19,6 +19,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -117,5 +119,23 @@ public class IndexDetailsTest extends AppTest {
 		confirm();
 		waitUntil(() -> a.findViewById(R.id.index_details_report__issue5) == null);
 		shown(a, "IndexDetails");
+	}
+
+	@Test
+	public void theReportAndPhotoPagesComeBackWhenTheActivityIsRecreated() {
+		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
+		waitUntil(() -> grid(c.get()).getChildCount() == 2);
+		grid(c.get()).getChildAt(0).findViewById(R.id.info_img).performClick();
+		for (int[] page : new int[][] { { R.id.index_details_report, R.id.index_details_report__back },
+				{ R.id.index_details_img, R.id.photo_show_back } }) {
+			waitUntil(() -> ((ImageView) c.get().findViewById(R.id.index_details_img)).getDrawable() != null);
+			c.get().findViewById(page[0]).performClick();
+			waitUntil(() -> c.get().findViewById(page[1]) != null);
+			c.recreate();
+			waitUntil(() -> c.get().findViewById(page[1]) != null);
+			c.get().findViewById(page[1]).performClick();
+			waitUntil(() -> c.get().findViewById(page[1]) == null);
+			shown(c.get(), "IndexDetails");
+		}
 	}
 }
