@@ -234,9 +234,13 @@ public class IndexDetailsReportFragment extends Fragment {
 						.show();
 				break;
 			case 4:
-				// The response body comes in under the "request_result" key.
-				String result = msg.getData().getString("request_result");
+				// The response body comes in under the "request_result" key; a failed request has
+				// none, and its "" is reported like a body that is not JSON.
+				String result = msg.getData().getString("request_result", "");
 				Log.i("举报结果", result);
+				// The page was left before the answer came: there is nothing to show it on.
+				if (getActivity() == null)
+					break;
 				JSONObject json;
 				try {
 					json = new JSONObject(result);
@@ -304,6 +308,7 @@ public class IndexDetailsReportFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "举报失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 

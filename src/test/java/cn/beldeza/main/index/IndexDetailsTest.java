@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -118,6 +119,18 @@ public class IndexDetailsTest extends AppTest {
 		assertEquals("骚扰", r.get("Content"));
 		confirm();
 		waitUntil(() -> a.findViewById(R.id.index_details_report__issue5) == null);
+		shown(a, "IndexDetails");
+
+		// a report whose answer comes after the page is left
+		a.findViewById(R.id.index_details_report).performClick();
+		waitUntil(() -> a.findViewById(R.id.index_details_report__issue5) != null);
+		((EditText) a.findViewById(R.id.index_details_report__explain)).setText("骚扰");
+		((EditText) a.findViewById(R.id.index_details_report_explain1)).setText("13800138000");
+		((EditText) a.findViewById(R.id.index_details_report__explain4)).setText("a@b.cn");
+		a.findViewById(R.id.index_details_report__issue5).performClick();
+		a.findViewById(R.id.index_details_report__back).performClick();
+		waitUntil(() -> ShadowLog.getLogsForTag("举报结果").size() == 2);
+		assertEquals(2, AppServer.reports.size());
 		shown(a, "IndexDetails");
 	}
 
