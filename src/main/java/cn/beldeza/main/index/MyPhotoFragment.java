@@ -85,8 +85,12 @@ import cn.jallerio.data.SharePreferenceUtil;
 		// This writes into the arguments Bundle itself, so the child fragment receives the same
 		// object with uid added.
 		data.putString("uid", uid);
-   		photosList_F = UploadingFragment.newInstance(data);
-  		fm.beginTransaction().add(R.id.my_photoslist_layout, photosList_F).commit();
+		// A list that the child manager kept or restored comes back into the new view by itself.
+		photosList_F = (UploadingFragment) fm.findFragmentById(R.id.my_photoslist_layout);
+		if (photosList_F == null) {
+			photosList_F = UploadingFragment.newInstance(data);
+			fm.beginTransaction().add(R.id.my_photoslist_layout, photosList_F).commit();
+		}
 		return view;
 	}
 

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beldeza.com.R;
+import cn.beldeza.main.APPMainActivity;
 import cn.beldeza.main.my.MyPhotoItemFragment;
 import cn.beldeza.main.my.SignedIn;
 import cn.beldeza.takepictrue.TakepicActivity;
@@ -22,6 +24,8 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +105,17 @@ public class MyPhotoTest extends SignedIn {
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertEquals(1, host.getSupportFragmentManager().getBackStackEntryCount());
 		assertTrue(host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhotoFragment));
+	}
+
+	@Test
+	public void aRecreatedPageShowsOneList() throws Exception {
+		open(1);
+		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
+		c.get().transferMsg(13, new Bundle());
+		c.recreate();
+		host = c.get();
+		list(1);
+		assertEquals(1, ((ViewGroup) host.findViewById(R.id.my_photoslist_layout)).getChildCount());
 	}
 
 	@Test
