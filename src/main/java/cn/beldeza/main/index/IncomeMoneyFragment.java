@@ -159,6 +159,7 @@ import org.json.JSONObject;
 			 }else{
 				 new MYImgTask(mContext, photoTable,urlImg ,"","3",ewm).execute();
 			 }
+			cur.close();
 		}
 		info2.setText("http://www.promo-host.example/app/promote.php?p="+uid);
 		// The auto-link mask together with LinkMovementMethod makes the URL in this text tappable.
@@ -209,6 +210,7 @@ import org.json.JSONObject;
 		    	     bmpout = BitmapFactory.decodeByteArray(in,0,in.length);
 		    	    
 			    }			}
+			cur.close();
 }
 		return bmpout;
 	}

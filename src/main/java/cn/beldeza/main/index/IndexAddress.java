@@ -81,6 +81,7 @@ public class IndexAddress extends Fragment {
 								.getColumnIndex("name")));
 					} while (provinceCur.moveToNext());
 				}
+				provinceCur.close();
 				provinceAda.refreshData(provinceData);
 				// This turns the 1-based count into the adapter's 0-based index. If the saved id
 				// is in the third row, proGZ is 3 and crt is 2. If it is not found, crt is -1 and
@@ -94,6 +95,8 @@ public class IndexAddress extends Fragment {
 				Log.i("proId", proId + "");
 				// cityCur is kept as a field because a city click calls moveToPosition on it. Its
 				// rows are in the same order as cityData, so list positions match.
+				if (cityCur != null)
+					cityCur.close();
 				cityCur = addressDB.qurey(proId);
 				// An empty cursor leaves the previous cities shown.
 				if (cityCur.moveToFirst()) {
@@ -198,6 +201,7 @@ public class IndexAddress extends Fragment {
 				if (c.moveToFirst()) {
 					proId = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				SharePreferenceUtil.putInt(mContext, KEY_proviceId, proId);
 				SharePreferenceUtil.putString(mContext, KEY_proviceStr, t
 						.getText().toString().trim());
@@ -225,6 +229,7 @@ public class IndexAddress extends Fragment {
 					if (c.moveToFirst()) {
 						cityId = c.getInt(c.getColumnIndex("_id"));
 					}
+					c.close();
 					SharePreferenceUtil.putInt(mContext, KEY_cityId, cityId);
 					SharePreferenceUtil.putString(mContext, KEY_cityStr, t
 							.getText().toString().trim());

@@ -107,6 +107,7 @@ public class PhotoFragment extends Fragment {
 			} else {
 				new MYImgTask(mContext, photoTable, urlImg, "", "2", img).execute();
 			}
+			cur.close();
 		}
 	}
  }

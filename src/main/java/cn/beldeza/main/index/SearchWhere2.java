@@ -96,6 +96,13 @@ public class SearchWhere2 extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dbAddress.closeDatabase();
+		dbType.closeDatabase();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View views = inflater.inflate(R.layout.search, container, false);
@@ -266,6 +273,7 @@ public class SearchWhere2 extends Fragment {
 				if (c.moveToFirst()) {
 					idType = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				searchMap.putString("search_province",idType+"");
 
 				Log.i("name", name);
@@ -298,6 +306,7 @@ public class SearchWhere2 extends Fragment {
 				if (c.moveToFirst()) {
 					idType = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				searchMap.putString("search_city",idType+"");
 
 				Log.i("name", name);
@@ -326,6 +335,7 @@ public class SearchWhere2 extends Fragment {
 					// Job ids come from the item_id column, not _id.
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				searchMap.putString("search_jobs",idType+"");
 				Log.i("name", name);
 				Log.i("idType", idType + "");
