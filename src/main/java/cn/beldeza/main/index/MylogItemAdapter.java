@@ -71,10 +71,12 @@ public class MylogItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		// Values starting with "null" are skipped, so a recycled row keeps the text it showed
-		// before for that field.
+		// Values starting with "null" show as empty, so a recycled row keeps no text of the item
+		// it showed before.
 		if (!getItem(position).getName().startsWith("null")) {
 			holder.name.setText(getItem(position).getName());
+		} else {
+			holder.name.setText("");
 		}
 		if(isUser){
 			holder.content.setText("内容：\r\n\t"+getItem(position).getContent());
@@ -89,9 +91,13 @@ public class MylogItemAdapter extends BaseAdapter {
  		}
  		if (!getItem(position).getTime().startsWith("null")) {
 			holder.time.setText(""+getItem(position).getTime());
+		} else {
+			holder.time.setText("");
 		}
  		if (!getItem(position).getType().startsWith("null")) {
 			holder.type.setText("分类："+getItem(position).getType());
+		} else {
+			holder.type.setText("");
 		}
  		
  		// The id is captured per row, so each click reports the id of the row it was bound to.

@@ -79,6 +79,7 @@ public class SearchWhere extends Fragment {
   			search1.setOnClickListener(listener);
   			search2.setOnClickListener(listener);
  			// Each new view starts on SearchWhere1.
+			isSearch1=true;
  			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
 
  		}
