@@ -52,6 +52,10 @@ public class IndexDetailsReportFragment extends Fragment {
 		this.fm = fm;
 	}
 
+	/** For the framework's re-creation of the page; onCreate then takes fm from getFragmentManager(). */
+	public IndexDetailsReportFragment() {
+	}
+
 	private Context mContext;
 
 	private String uid;
@@ -72,6 +76,8 @@ public class IndexDetailsReportFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (fm == null)
+			fm = getFragmentManager();
 		uid = getArguments().getString("uid");
 		// myUid is an empty string when "InsertID" has never been saved.
 		myUid = SharePreferenceUtil.getString(getActivity(), "InsertID", "");
@@ -228,9 +234,13 @@ public class IndexDetailsReportFragment extends Fragment {
 						.show();
 				break;
 			case 4:
-				// The response body comes in under the "request_result" key.
-				String result = msg.getData().getString("request_result");
+				// The response body comes in under the "request_result" key; a failed request has
+				// none, and its "" is reported like a body that is not JSON.
+				String result = msg.getData().getString("request_result", "");
 				Log.i("举报结果", result);
+				// The page was left before the answer came: there is nothing to show it on.
+				if (getActivity() == null)
+					break;
 				JSONObject json;
 				try {
 					json = new JSONObject(result);
@@ -298,6 +308,7 @@ public class IndexDetailsReportFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "举报失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
