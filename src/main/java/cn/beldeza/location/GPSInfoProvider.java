@@ -46,6 +46,8 @@ public class GPSInfoProvider {
 		
 		// 判断定位方式
 		String provider = getProvider(manager);
+		if (provider == null)
+			return updateView(null);
 
 		Log.i("gps状态", isOPen(manager) + "");
 
@@ -86,6 +88,7 @@ public class GPSInfoProvider {
 	 */
 	public void stopGPSListener() {
 		manager.removeUpdates(getListener());
+		manager.removeGpsStatusListener(listenerStatue);
 	}
 	private static MyLoactionListener listener = null;
 
