@@ -176,6 +176,7 @@ public class GridPushAdapter extends MyBaseAdapter {
 			// Hidden when the distance text begins with "null".
 			if (!indexEntity.getDistance().startsWith("null")) {
 				holder.distance.setText(indexEntity.getDistance());
+				holder.distance.setVisibility(View.VISIBLE);
 			} else {
 				holder.distance.setVisibility(View.GONE);
 			}

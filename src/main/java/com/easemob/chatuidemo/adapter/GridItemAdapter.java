@@ -87,11 +87,10 @@ public class GridItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes the new list only if a list was already set, and lets image loading run again before
-	 * the redraw.
+	 * Takes the new list unless it is null, and lets image loading run again before the redraw.
 	 */
 	public void refreshData(List<GridItem> gridItemList) {
-		if (gridMyItem != null) {
+		if (gridItemList != null) {
 			gridMyItem = gridItemList;
 			mImageWorker.setExitTasksEarly(false);
 			notifyDataSetChanged();
@@ -117,7 +116,7 @@ public class GridItemAdapter extends BaseAdapter {
 	@Override
 	public GridItem getItem(int position) {
 		// Returns null when the list is empty.
-		return getCount() >= position && getCount() != 0 ? gridMyItem.get(position) : null;
+		return getCount() > position && getCount() != 0 ? gridMyItem.get(position) : null;
 	}
 
 	@Override
@@ -191,6 +190,7 @@ public class GridItemAdapter extends BaseAdapter {
 			// Distance text starting with "null" hides the view instead.
 			if(!getItem(position).getDistance().startsWith("null")) {
 				holder.distance.setText(getItem(position).getDistance());
+				holder.distance.setVisibility(View.VISIBLE);
 			}else {
 				holder.distance.setVisibility(View.GONE);
 			}
@@ -264,8 +264,10 @@ public class GridItemAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					data.putString("uid", getItem(position).getUid()+"");
-					ibtnCallListener.transferMsg(18, data);
+					if (getItem(position) != null) {
+						data.putString("uid", getItem(position).getUid()+"");
+						ibtnCallListener.transferMsg(18, data);
+					}
 				}
 			});
 		}

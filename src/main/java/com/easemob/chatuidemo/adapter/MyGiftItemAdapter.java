@@ -68,7 +68,7 @@ public class MyGiftItemAdapter extends BaseAdapter {
 
 	@Override
 	public GrifBean getItem(int position) {
-		return getCount() < position ? null : giftMyItem.get(position);
+		return getCount() <= position ? null : giftMyItem.get(position);
 	}
 
 	@Override
