@@ -56,7 +56,7 @@ public class ServicesListItemAdapter extends BaseAdapter {
 	}
 
 	public void refreshData(List<ServiceListBean> gridItemList) {
-		if (gridMyItem != null) {
+		if (gridItemList != null) {
 			gridMyItem = gridItemList;
 			mImageWorker.setExitTasksEarly(false);
 			notifyDataSetChanged();
@@ -176,6 +176,7 @@ public class ServicesListItemAdapter extends BaseAdapter {
 		Cursor userCur = userList.qureyUid(uid);
 		if (userCur.moveToFirst()) {
 			int hits = userCur.getInt(userCur.getColumnIndex("isHits"));
+			userCur.close();
 			Log.i("**********1", hits + "");
 			if (hits == 2) {
 				Log.i("**********2", "true");
@@ -190,6 +191,7 @@ public class ServicesListItemAdapter extends BaseAdapter {
 				return false;
 			}
 		}else {
+			userCur.close();
 			Log.i("**********4", "false");
 			return false;
 		}
