@@ -56,9 +56,9 @@ public class UserListDateParser implements DateParser {
 		photoTable.openDatabase();
 		
 		// 遍历全部的用户信息保存到userList数据库
-		int id = 0;
-		String urlImg = null;
 		for (int i = 0; i < jsonArray.length(); i++) {
+			int id = 0;
+			String urlImg = null;
 			// An element that is not a JSON object fails this cast and ends the parse; rows
 			// already inserted stay.
 			JSONObject record = (JSONObject) jsonArray.get(i);

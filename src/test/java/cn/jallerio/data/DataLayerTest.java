@@ -168,6 +168,11 @@ public class DataLayerTest extends AppTest {
 		// a record that lacks keys stores what it has, with no service
 		new UserListDateParser().parse(ctx, "index", "{\"Data\":{\"pagecount\":1,\"page\":1,\"record\":[{\"Uid\":7}]}}");
 		assertEquals("0", first(ul.qureyUid("7"), "isService"));
+		// and takes nothing from the record before it
+		new UserListDateParser().parse(ctx, "index", "{\"Data\":{\"pagecount\":1,\"page\":1,\"record\":"
+				+ "[{\"Uid\":8,\"UserImg\":\"c.jpg\",\"Username\":\"丁\"},{\"Uid\":9},{\"Username\":\"戊\"}]}}");
+		assertEquals(0, count(TablePhoto.getInstance().qureyUid("9")));
+		assertEquals(null, first(ul.qureyUid("9"), "Username"));
 		UserManager names = new UserManager(ctx);
 		assertEquals("甲", names.getContactsNickName(a));
 		assertEquals("hx1", names.getContactsNickName("1"));
