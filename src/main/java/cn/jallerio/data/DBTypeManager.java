@@ -75,8 +75,9 @@ public class DBTypeManager {
 	 * 打开数据库
 	 */
 	public synchronized SQLiteDatabase openDatabase() {
-		// Only the first of nested opens opens the file. Each call needs a matching closeDatabase.
-		if (mOpenCounter.incrementAndGet() == 1) {
+		// Only the first of nested opens opens the file, or the next one after a failed open. Each
+		// call needs a matching closeDatabase.
+		if (mOpenCounter.incrementAndGet() == 1 || db == null) {
 			db = openDatabase(DB_PATH + "/" + DB_NAME);
 		}
 		return db;
@@ -87,7 +88,7 @@ public class DBTypeManager {
 	 * @Description: 关闭数据库
 	 */
 	public synchronized void closeDatabase() {
-		if (mOpenCounter.decrementAndGet() == 0) {
+		if (mOpenCounter.decrementAndGet() == 0 && db != null) {
 			db.close();
 		}
 	}
@@ -107,16 +108,14 @@ public class DBTypeManager {
 			// replaced from the resource.
 			if (!file.exists()) {
 				// 通过流读取(写入)数据库
-				InputStream is = mContext.getResources().openRawResource(
-						R.raw.infotype);
-				FileOutputStream fos = new FileOutputStream(dbfile);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try (InputStream is = mContext.getResources().openRawResource(
+						R.raw.infotype); FileOutputStream fos = new FileOutputStream(dbfile)) {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (FileNotFoundException e) {
@@ -125,6 +124,8 @@ public class DBTypeManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// 复制失败的残缺文件删掉，下次打开重新复制
+			new File(dbfile).delete();
 		}
 		return db;
 	}
