@@ -76,6 +76,7 @@ public class AttentionParser implements DateParser {
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return resultpage;
 	}
 

@@ -13,10 +13,8 @@ public class CustomExce extends Exception{
 		Log.i("CustomExce--->", "自定义异常");
 	}
 	
-	/**
-	 * Only logs. With no super(err) call, getMessage() returns null.
-	 */
 	public CustomExce(String err){
+		super(err);
 		Log.i("CustomExce--->err", err);
 	}
 }

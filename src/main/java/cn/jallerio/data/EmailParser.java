@@ -60,6 +60,7 @@ public class EmailParser implements DateParser {
 					.getInt("ReplyStatus"));
 			tableEmail.insert(item.getInt("ID"), val);
 		}
+		tableEmail.closeDatabase();
 		return resultpage;
 	}
 
