@@ -173,16 +173,14 @@ public class DownloadAPK extends Service{
 			// Only logged; this is -1 when the server sends no length.
 			int len = con.getContentLength();
 			System.out.println("长度 :" + len);
-			InputStream is = con.getInputStream();
 			byte[] bs = new byte[128*1024];
 			int len1;
-			OutputStream os = new FileOutputStream(file);
 			// 先把文件存到sd卡中，然后再把流关闭
-			while ((len1 = is.read(bs)) != -1) {
-				os.write(bs, 0, len1);
+			try (InputStream is = con.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+				while ((len1 = is.read(bs)) != -1) {
+					os.write(bs, 0, len1);
+				}
 			}
-			os.close();
-			is.close();
 			// The archive is checked only after both streams are closed, so it is read complete.
 			if (!hasMatchingSignature(file)) {
 				file.delete();
