@@ -345,7 +345,7 @@ public class AddLogFragment extends Fragment {
 	/**
 	 * Runs on the thread that created the fragment. Message 75 carries the request result, -9
 	 * shows progress and -100 reports no network. Any other code closes progress and re-enables
-	 * submitting.
+	 * submitting, as -100 does.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -391,6 +391,7 @@ public class AddLogFragment extends Fragment {
 											values.put("CateName", typeStrName);
 											values.put("Title", titleStr);
 											values.put("Content", logContentStr);
+											values.put("IsOpen", isOpenStr);
 											values.put("page", "1");
 											logTable.updata(logId, values);
 											Bundle data = new Bundle();
@@ -420,6 +421,7 @@ public class AddLogFragment extends Fragment {
 											values.put("CateName", typeStrName);
 											values.put("Title", titleStr);
 											values.put("Content", logContentStr);
+											values.put("IsOpen", isOpenStr);
 											values.put("page", "1");
 											logTable.insert(id, values);
 											Bundle data = new Bundle();
@@ -478,6 +480,8 @@ public class AddLogFragment extends Fragment {
 				break;
 
 			case -100:
+				if(show!=null)show.cancel();
+				isDone=true;
 				Toast.makeText(AddLogFragment.this.mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT).show();				
 				break;
 			}

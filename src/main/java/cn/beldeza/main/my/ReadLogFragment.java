@@ -257,6 +257,7 @@ public class ReadLogFragment extends Fragment {
 			case -9:
 				break;
 			case -100:
+				isDelDone = true;
 				Toast.makeText(mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -1,9 +1,14 @@
 package cn.beldeza.main.index;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import cn.beldeza.com.R;
 import cn.beldeza.main.my.AddLogFragment;
@@ -15,12 +20,15 @@ import cn.jallerio.data.TableLog;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyLogFragmentTest extends SignedIn {
 
@@ -77,5 +85,40 @@ public class MyLogFragmentTest extends SignedIn {
 			assertFalse(id.equals(rows.getInt(rows.getColumnIndex("ID"))));
 		}
 		rows.close();
+	}
+
+	@Test
+	public void stepsTriedOfflineWorkOnceOnlineAndASavedDiaryOpensAsWritten() throws Exception {
+		signIn("写手");
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		host.transferMsg(32, new Bundle());
+		View add = ((AddLogFragment) shown(host, "AddLogFragment")).getView();
+		((EditText) add.findViewById(R.id.addlog_title)).setText("第一篇");
+		((EditText) add.findViewById(R.id.addlog_log)).setText("今天很好");
+		shadowOf(cm).setActiveNetworkInfo(null);
+		add.findViewById(R.id.addlog_add).performClick();
+		waitUntil(() -> "没有网络，请选择网络...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		assertEquals("日志添加成功", dialog(add.findViewById(R.id.addlog_add)));
+		// offline again: the list can't reload, so the diary opens from what the page saved
+		shadowOf(cm).setActiveNetworkInfo(null);
+		confirm();
+		Bundle entry = new Bundle();
+		entry.putInt("logId", (Integer) AppServer.diaries.get(0).get("ID"));
+		entry.putInt("backfrom", 3);
+		host.transferMsg(31, entry);
+		View read = ((ReadLogFragment) shown(host, "ReadLogFragment")).getView();
+		read.findViewById(R.id.readlog_modify).performClick();
+		assertEquals("第一篇", ((EditText) add.findViewById(R.id.addlog_title)).getText().toString());
+		assertTrue(((RadioButton) add.findViewById(R.id.addlog_open_radiobutton)).isChecked());
+
+		host.transferMsg(31, entry);
+		int toasts = ShadowToast.shownToastCount();
+		read.findViewById(R.id.readlog_del).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		assertEquals("日志已删除", dialog(read.findViewById(R.id.readlog_del)));
 	}
 }
