@@ -226,6 +226,7 @@ public class AddLogFragment extends Fragment {
 				}
 
 			}
+			logCur.close();
 		}
 	}
 
@@ -345,7 +346,7 @@ public class AddLogFragment extends Fragment {
 	/**
 	 * Runs on the thread that created the fragment. Message 75 carries the request result, -9
 	 * shows progress and -100 reports no network. Any other code closes progress and re-enables
-	 * submitting, as -100 does.
+	 * submitting, as -100 does; a missing request_result reads as an empty reply.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -362,7 +363,7 @@ public class AddLogFragment extends Fragment {
 					show.cancel();
 				}
 				String result = msg.getData().getString(
-						"request_result");
+						"request_result", "{}");
 				try {
 					json = new JSONObject(result);
 					int resultCode = json.getInt("Result");
@@ -454,6 +455,7 @@ public class AddLogFragment extends Fragment {
 
 				try {
 
+					json = new JSONObject(msg.getData().getString("request_result", "{}"));
 					AlertDialog addLogDialog = new AlertDialog.Builder(
 							mContext,R.style.dialog)
 							.setTitle("添加日志")

@@ -187,6 +187,8 @@ public class MyPhotoItemFragment extends Fragment {
 			} else {
 				new MYImgTask(mContext, urlImg, true, userImg, "", "3", imgProgress).execute();
 			}
+		} else {
+			new MYImgTask(mContext, urlImg, true, userImg, "", "3", imgProgress).execute();
 		}
 	}
 	
@@ -272,7 +274,7 @@ public class MyPhotoItemFragment extends Fragment {
 				if(show != null) {
 					show.cancel();
 				}
-				String str = msg.getData().getString("request_result");
+				String str = msg.getData().getString("request_result", "{}");
 				try {
 					JSONObject json = new JSONObject(str);
 					final int count = json.getInt("Result");
@@ -297,7 +299,7 @@ public class MyPhotoItemFragment extends Fragment {
 				if(show != null) {
 					show.cancel();
 				}
-				String str1 = msg.getData().getString("request_result");
+				String str1 = msg.getData().getString("request_result", "{}");
 				try {
 					JSONObject json = new JSONObject(str1);
 					final int count = json.getInt("Result");

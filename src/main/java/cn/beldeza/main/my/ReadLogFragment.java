@@ -209,6 +209,7 @@ public class ReadLogFragment extends Fragment {
 				time.setText(timeStr);
 				addLogContent.setText("\t" + logContentStr);
 			}
+			logCur.close();
 		}
 	}
 
@@ -224,7 +225,7 @@ public class ReadLogFragment extends Fragment {
 				if (show != null) {
 					show.cancel();
 				}
-				String result = msg.getData().getString("request_result");
+				String result = msg.getData().getString("request_result", "{}");
 				final String logId = msg.getData().getString("id");
 				try {
 					JSONObject json = new JSONObject(result);
