@@ -42,6 +42,9 @@ public class MyAttention extends Fragment {
         return f;
     }
 
+    public MyAttention() {
+    }
+
     public MyAttention(FragmentManager fm) {
         this.fm = fm;
     }
@@ -61,6 +64,7 @@ public class MyAttention extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fm = getActivity().getSupportFragmentManager();
         // Keeps the arguments so the back button can hand them to transferMsg.
         data = getArguments();
         if (getArguments() != null) {

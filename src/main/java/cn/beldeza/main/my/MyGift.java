@@ -42,7 +42,6 @@ public class MyGift extends Fragment {
 	
 	private FragmentManager fm;
 	public MyGift() {
-		fm = getActivity().getSupportFragmentManager();
 	}
 	/**
 	 * The same Bundle later serves as the data sent back to the host.
@@ -69,6 +68,7 @@ public class MyGift extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		fm = getActivity().getSupportFragmentManager();
 		data=getArguments();
 		// Arguments must be set. A missing key reads as 0, which selects tab 0.
 		backCase=getArguments().getInt("backfrom");

@@ -40,4 +40,13 @@ public class MyAttentionTest extends SignedIn {
 		assertEquals(follower, ((GridItem) list("MyAttention", "MyAttentionFragment2").getItem(0)).getUid());
 		assertEquals(follower, first(TableAttention.getInstance().qurey("type = '2'"), "Uid"));
 	}
+
+	@Test
+	public void listsAfterTheSystemRecreatesIt() throws Exception {
+		String me = register("甲"), followed = register("乙");
+		api("Ac", "AttentionAdd", "Uid", me, "ToUid", followed);
+		recreated(me, 11, new Bundle());
+		shown(host, "MyAttention");
+		assertEquals(followed, ((GridItem) list("MyAttention", "MyAttentionFragment").getItem(0)).getUid());
+	}
 }

@@ -59,4 +59,13 @@ public class MyGiftTest extends SignedIn {
 		assertEquals("送给：乙", gift.getToName());
 		assertEquals(other, gift.getToUid());
 	}
+
+	@Test
+	public void comesBackOnItsTabAfterTheSystemRecreatesIt() throws Exception {
+		recreated(register("甲"), 5, at(1));
+		shown(host, "MyGift");
+		assertEquals("MySendGift+", tabs());
+		host.findViewById(R.id.my_attention_back).performClick();
+		shown(host, "MyFragment");
+	}
 }

@@ -9,8 +9,13 @@ import android.widget.TextView;
 
 import cn.beldeza.AppTest;
 import cn.beldeza.main.APPMainActivity;
+import cn.jallerio.data.SharePreferenceUtil;
 
 import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppServer;
 
@@ -29,6 +34,14 @@ public abstract class SignedIn extends AppTest {
 		host = host(uid);
 		host.transferMsg(code, data);
 		return host;
+	}
+
+	/** The host signed in as uid, showing the page of that code, after the system re-created it (as on a rotation). */
+	protected APPMainActivity recreated(String uid, int code, Bundle data) {
+		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
+		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
+		c.get().transferMsg(code, data);
+		return host = c.recreate().get();
 	}
 
 	/** A page's bundle as 我的 hands it, at that tab. */
