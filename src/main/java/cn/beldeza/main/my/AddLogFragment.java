@@ -226,6 +226,7 @@ public class AddLogFragment extends Fragment {
 				}
 
 			}
+			logCur.close();
 		}
 	}
 
@@ -345,7 +346,7 @@ public class AddLogFragment extends Fragment {
 	/**
 	 * Runs on the thread that created the fragment. Message 75 carries the request result, -9
 	 * shows progress and -100 reports no network. Any other code closes progress and re-enables
-	 * submitting.
+	 * submitting, as -100 does; a missing request_result reads as an empty reply.
 	 */
 	private Handler mHandler = new Handler(){
 
@@ -362,7 +363,7 @@ public class AddLogFragment extends Fragment {
 					show.cancel();
 				}
 				String result = msg.getData().getString(
-						"request_result");
+						"request_result", "{}");
 				try {
 					json = new JSONObject(result);
 					int resultCode = json.getInt("Result");
@@ -391,6 +392,7 @@ public class AddLogFragment extends Fragment {
 											values.put("CateName", typeStrName);
 											values.put("Title", titleStr);
 											values.put("Content", logContentStr);
+											values.put("IsOpen", isOpenStr);
 											values.put("page", "1");
 											logTable.updata(logId, values);
 											Bundle data = new Bundle();
@@ -420,6 +422,7 @@ public class AddLogFragment extends Fragment {
 											values.put("CateName", typeStrName);
 											values.put("Title", titleStr);
 											values.put("Content", logContentStr);
+											values.put("IsOpen", isOpenStr);
 											values.put("page", "1");
 											logTable.insert(id, values);
 											Bundle data = new Bundle();
@@ -452,6 +455,7 @@ public class AddLogFragment extends Fragment {
 
 				try {
 
+					json = new JSONObject(msg.getData().getString("request_result", "{}"));
 					AlertDialog addLogDialog = new AlertDialog.Builder(
 							mContext,R.style.dialog)
 							.setTitle("添加日志")
@@ -478,6 +482,8 @@ public class AddLogFragment extends Fragment {
 				break;
 
 			case -100:
+				if(show!=null)show.cancel();
+				isDone=true;
 				Toast.makeText(AddLogFragment.this.mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT).show();				
 				break;
 			}

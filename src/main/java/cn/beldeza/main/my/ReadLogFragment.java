@@ -209,6 +209,7 @@ public class ReadLogFragment extends Fragment {
 				time.setText(timeStr);
 				addLogContent.setText("\t" + logContentStr);
 			}
+			logCur.close();
 		}
 	}
 
@@ -224,7 +225,7 @@ public class ReadLogFragment extends Fragment {
 				if (show != null) {
 					show.cancel();
 				}
-				String result = msg.getData().getString("request_result");
+				String result = msg.getData().getString("request_result", "{}");
 				final String logId = msg.getData().getString("id");
 				try {
 					JSONObject json = new JSONObject(result);
@@ -257,6 +258,7 @@ public class ReadLogFragment extends Fragment {
 			case -9:
 				break;
 			case -100:
+				isDelDone = true;
 				Toast.makeText(mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT)
 						.show();
 				break;
