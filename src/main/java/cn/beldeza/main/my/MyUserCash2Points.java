@@ -63,6 +63,9 @@ public class MyUserCash2Points extends Fragment {
 		return f;
 	}
 
+	public MyUserCash2Points() {
+	}
+
 	public MyUserCash2Points(FragmentManager fm) {
 		this.fm = fm;
 	}
@@ -150,6 +153,7 @@ public class MyUserCash2Points extends Fragment {
 				if (show!=null) {
 					show.cancel();
 				}
+				isReferDone = true;
 				Toast.makeText(mContext, "没有网络，请选择网络...",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -190,6 +194,7 @@ public class MyUserCash2Points extends Fragment {
 				} else {
 					APPMainActivity.refreshUidData(mContext, mHandler, myUid, 4);
 				}
+				c.close();
 
 				break;
 			case 4:

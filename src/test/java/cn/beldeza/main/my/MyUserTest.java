@@ -1,5 +1,8 @@
 package cn.beldeza.main.my;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -16,6 +19,7 @@ import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyUserTest extends SignedIn {
 
@@ -82,6 +86,23 @@ public class MyUserTest extends SignedIn {
 		confirm();
 		waitUntil(() -> text(page, R.id.user_cash2points_money).equals("当前金币数:70"));
 		assertEquals("当前积分数:30", text(page, R.id.user_cash2points_points));
+
+		// a submit without a network leaves the button working for the next one
+		ConnectivityManager cm = (ConnectivityManager) host.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		cash.setText("20");
+		refer.performClick();
+		waitUntil(() -> "没有网络，请选择网络...".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		refer.performClick();
+		waitUntil(() -> dialogText().equals("20金币已转换为20积分"));
+	}
+
+	@Test
+	public void cashToPointsTabComesBackWhenTheActivityIsRecreated() throws Exception {
+		View page = child(recreated(user(100), 10, at(2)), "MyUser", "MyUserCash2Points");
+		waitUntil(() -> text(page, R.id.user_cash2points_money).equals("当前金币数:100"));
 	}
 
 	@Test
