@@ -51,6 +51,10 @@ public class MyMember extends Fragment{
 		super.onCreate(savedInstanceState);
 		fm = getActivity().getSupportFragmentManager();
 		childFM = getChildFragmentManager();
+		// Tabs that the child manager restored, so that showFragment hides them too.
+		myIssue = (MyMemberIssue)childFM.findFragmentByTag("MyMemberIssue");
+		myDanamic = (MyMemberDynamic)childFM.findFragmentByTag("MyMemberDynamic");
+		myInvite = (MyMemberInvite)childFM.findFragmentByTag("MyMemberInvite");
 		// This same Bundle is handed to the dynamic and invite tabs, which store their sub-tab
 		// code in it. The back button then passes that choice on through transferMsg.
 		data = getArguments();
@@ -167,7 +171,10 @@ public class MyMember extends Fragment{
 				addFragment(myDanamic, "MyMemberDynamic");
 				showFragment(myDanamic);
 			}else {
-				myDanamic.refresh(data);
+				// a tab restored by the child manager has no view yet, and its own creation shows it
+				if (myDanamic.getView() != null) {
+					myDanamic.refresh(data);
+				}
 				if (myDanamic.isHidden()) {
 					showFragment(myDanamic);
 				}
@@ -182,7 +189,9 @@ public class MyMember extends Fragment{
 				addFragment(myInvite, "MyMemberInvite");
 				showFragment(myInvite);
 			}else {
-				myInvite.refresh(data);
+				if (myInvite.getView() != null) {
+					myInvite.refresh(data);
+				}
 				if (myInvite.isHidden()) {
 					showFragment(myInvite);
 				}

@@ -14,6 +14,8 @@ import cn.beldeza.main.GuideYaoyue;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppServer;
 
@@ -48,6 +50,22 @@ public class MyMemberTest extends SignedIn {
 		assertEquals("1", s.get("IsOnline"));
 		assertEquals("吃喝玩乐 运动健身  50金币/小时（线上）\n2015-06-01 9-18时  最少2小时\n陪跑步",
 				((TextView) list.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void afterARecreateOnlyTheShownTabIsVisible() throws Exception {
+		host(register("卖家"));
+		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
+		c.get().transferMsg(9, at(1));
+		child(c.get(), "MyMember", "MyMemberDynamic");
+		c.get().findViewById(R.id.my_member_tab_issue).performClick();
+		child(c.get(), "MyMember", "MyMemberIssue");
+		// the dynamic tab wrote its code into the page's bundle, so the recreated page shows that tab
+		c.recreate();
+		View issue = child(c.get(), "MyMember", "MyMemberIssue"), dynamic = child(c.get(), "MyMember", "MyMemberDynamic");
+		waitUntil(() -> true);
+		assertEquals(View.GONE, issue.getVisibility());
+		assertEquals(View.VISIBLE, dynamic.getVisibility());
 	}
 
 	/** The rows of the grid of that code in the tab, once they are as many as expected. */
