@@ -155,6 +155,7 @@ public class MyInfoSetting extends Fragment{
 			if(typeIntCur.moveToFirst()){
 				xingzuoInt = typeIntCur.getInt(typeIntCur.getColumnIndex("item_id"));
 			}
+			typeIntCur.close();
 			xueliInt = userCur.getInt(userCur.getColumnIndex("Education"));
 			cityInt = userCur.getInt(userCur.getColumnIndex("CityId"));
 			provinceInt = userCur.getInt(userCur.getColumnIndex("ProvinceId"));
@@ -181,6 +182,7 @@ public class MyInfoSetting extends Fragment{
 			Log.i("servicesTypesStr", TextUtils.isEmpty(servicesTypesStr)+"******"+servicesTypesStr);
 			Log.i("phoneStr", TextUtils.isEmpty(phoneStr)+"******"+phoneStr);
 		}
+		userCur.close();
 		
 		height.setText(heightInt+"");
 		weight.setText(weightInt+"");
@@ -207,15 +209,18 @@ public class MyInfoSetting extends Fragment{
 			position = positionCur.getInt(positionCur.getColumnIndex("item_id"));
 		}
 		province.setSelection(position);
+		positionCur.close();
 		
 		Cursor cityCur = dbAddress.qurey(provinceInt);
 		cityAda = new SimpleCursorAdapter(mContext, android.R.layout.simple_spinner_item, cityCur, new String[]{"name"}, new int[]{android.R.id.text1});
 		cityAda.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		city.setAdapter(cityAda);
+		position = 0;
 		positionCur = dbAddress.qureyPositon(provinceInt,cityInt);
 		if(positionCur.moveToFirst()){
 			position = positionCur.getInt(positionCur.getColumnIndex("item_id"));
 		}
+		positionCur.close();
 		city.setSelection(position);
 		
 		Cursor xzCur = dbType.qureyType("astro");
@@ -259,6 +264,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					sexInt = idType;
 				}
@@ -282,6 +288,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					xueliInt = idType;
 				}
@@ -306,6 +313,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				if(idType != 0){
 					provinceInt = idType;
 				}
@@ -332,6 +340,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("_id"));
 				}
+				c.close();
 				if(idType != 0){
 					cityInt = idType;
 				}
@@ -355,6 +364,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					xingzuoInt = idType;
 				}
@@ -379,6 +389,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					marrystatusInt = idType;
 				}
@@ -402,6 +413,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					jobsInt = idType;
 				}
@@ -426,6 +438,7 @@ public class MyInfoSetting extends Fragment{
 				if(c.moveToFirst()){
 					idType = c.getInt(c.getColumnIndex("item_id"));
 				}
+				c.close();
 				if(idType != 0){
 					incomeInt = idType;
 				}
@@ -444,7 +457,8 @@ public class MyInfoSetting extends Fragment{
 	public void showDialog5(Context context){
 		final Cursor servicesTypeCur = dbType.qureyType("ServiesCat");
 		services.clear();
-		new AlertDialog.Builder(context, R.style.dialog).setTitle("复选框").setMultiChoiceItems(servicesTypeCur,"item_id", "name", new DialogInterface.OnMultiChoiceClickListener() {  
+		// No column holds a choice; "type" reads 0, so every item starts unchecked, as services starts empty.
+		new AlertDialog.Builder(context, R.style.dialog).setTitle("复选框").setMultiChoiceItems(servicesTypeCur,"type", "name", new DialogInterface.OnMultiChoiceClickListener() {  
             @Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
             	ServicesCatsBean item = new ServicesCatsBean();
@@ -452,6 +466,12 @@ public class MyInfoSetting extends Fragment{
             		item.setName(servicesTypeCur.getString(servicesTypeCur.getColumnIndex("name")));
             		item.setId(servicesTypeCur.getString(servicesTypeCur.getColumnIndex("item_id")));
                 	item.setChecked(isChecked);
+                	// the item's latest click replaces its earlier one
+                	for(int i=services.size()-1;i>=0;i--){
+                		if(services.get(i).getId().equals(item.getId())){
+                			services.remove(i);
+                		}
+                	}
                 	services.add(item);
                 	Log.i("", which+"****"+isChecked);
                 	Log.i("", which+"****"+item.getName());
@@ -543,6 +563,7 @@ public class MyInfoSetting extends Fragment{
 								values.put("MarryStatus", marrystatusInt+"");
 								values.put("Marry_t", marryStr+"");
 								values.put("Income", incomeInt+"");
+								values.put("Salary", incomeInt+"");
 								userTable.updataUid(uid, values);
 								MyFragment myFragment = (MyFragment)fm.findFragmentByTag("MyFragment");
 								if(myFragment != null){

@@ -1,8 +1,10 @@
 package cn.beldeza.main.my;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.beldeza.com.R;
@@ -10,6 +12,7 @@ import cn.beldeza.com.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,13 +40,27 @@ public class MyInfoTest extends SignedIn {
 		assertEquals("165", height.getText().toString());
 		height.setText("180");
 		((EditText) setting.findViewById(R.id.myinfo_setting_weight)).setText("60");
+		// service types: 运动健身 checked, 吃喝玩乐 checked and unchecked again
+		TextView types = setting.findViewById(R.id.myinfo_setting_service_type);
+		types.performClick();
+		waitUntil(() -> true);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = pick.getListView();
+		for (int position : new int[] { 3, 1, 1 }) {
+			choices.performItemClick(choices.getChildAt(position), position, position);
+		}
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+		assertEquals("运动健身", types.getText().toString());
 		setting.findViewById(R.id.myinfo_setting_done).performClick();
 		waitUntil(() -> dialogText().equals("资料修改成功"));
 		confirm();
 		assertEquals(180, me.get("Height"));
 		assertEquals(60, me.get("Weight"));
+		assertEquals("3", me.get("ServiesIds"));
 		shown(host, "MyInfo");
 		waitUntil(() -> text.getText().toString().contains("身高：180cm\n体重：60kg"));
+		waitUntil(() -> text.getText().toString().contains("交友类型：运动健身\n"));
 	}
 
 	@Test
