@@ -72,7 +72,9 @@ public class IssueServiceTypeItemAdapter extends BaseAdapter {
 		Log.i("-----", getItem(position).getName());
 		Log.i("----", getItem(position).getCatId()+"");
 		
-		// Recycled rows get their checked state back from the item, not from the old view.
+		// Recycled rows get their checked state back from the item, not from the old view; the old
+		// row's listener goes first, so that it doesn't write this state into the old item.
+		holder.isCheck.setOnCheckedChangeListener(null);
 		holder.isCheck.setChecked(getItem(position).isChecked());
 		
 		holder.isCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

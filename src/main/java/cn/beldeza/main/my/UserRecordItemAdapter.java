@@ -28,10 +28,8 @@ public class UserRecordItemAdapter extends BaseAdapter {
 	}
 
 	public void refresh(LinkedList<UserRecordItem> listRecordTemp) {
-		if (listRecordTemp.size() > 0) {
-			this.listRecord = listRecordTemp;
-			notifyDataSetChanged();
-		}
+		this.listRecord = listRecordTemp;
+		notifyDataSetChanged();
 	}
 
 	@Override
