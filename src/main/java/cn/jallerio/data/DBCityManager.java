@@ -84,8 +84,9 @@ public class DBCityManager {
 	 * 打开数据库
 	 */
 	public synchronized SQLiteDatabase openDatabase() {
-		// Only the first of nested opens opens the file. Each call needs a matching closeDatabase.
-		if (mOpenCounter.incrementAndGet() == 1) {
+		// Only the first of nested opens opens the file, or the next one after a failed open. Each
+		// call needs a matching closeDatabase.
+		if (mOpenCounter.incrementAndGet() == 1 || db == null) {
 			db = openDatabase(DB_PATH + "/" + DB_NAME, isDel);
 		}
 		return db;
@@ -96,7 +97,7 @@ public class DBCityManager {
 	 * @Description: 关闭数据库
 	 */
 	public synchronized void closeDatabase() {
-		if (mOpenCounter.decrementAndGet() == 0) {
+		if (mOpenCounter.decrementAndGet() == 0 && db != null) {
 			db.close();
 		}
 	}
@@ -120,16 +121,14 @@ public class DBCityManager {
 			// An existing file is kept as is, even if the bundled resource differs.
 			if (!db.exists()) {
 				// 通过流读取(写入)数据库
-				InputStream is = mContext.getResources().openRawResource(
-						R.raw.infodata);
-				FileOutputStream fos = new FileOutputStream(dbfile);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try (InputStream is = mContext.getResources().openRawResource(
+						R.raw.infodata); FileOutputStream fos = new FileOutputStream(dbfile)) {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			tmpdb = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (FileNotFoundException e) {
@@ -138,6 +137,8 @@ public class DBCityManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// 复制失败的残缺文件删掉，下次打开重新复制
+			new File(dbfile).delete();
 		}
 		// On an I/O error this is null, and openDatabase() stores it in db.
 		return tmpdb;
