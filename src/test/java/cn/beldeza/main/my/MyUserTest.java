@@ -79,10 +79,12 @@ public class MyUserTest extends SignedIn {
 
 		TextView cash = (TextView) page.findViewById(R.id.user_cash2points_tomoney);
 		cash.setText("150");
-		assertTrue(dialog(refer).startsWith("金币不足"));
+		refer.performClick();
+		waitUntil(() -> dialogText().startsWith("金币不足"));
 		assertEquals(100, money(uid));
 		cash.setText("30");
-		assertEquals("30金币已转换为30积分", dialog(refer));
+		refer.performClick();
+		waitUntil(() -> dialogText().equals("30金币已转换为30积分"));
 		confirm();
 		waitUntil(() -> text(page, R.id.user_cash2points_money).equals("当前金币数:70"));
 		assertEquals("当前积分数:30", text(page, R.id.user_cash2points_points));
