@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beldeza.com.R;
-import cn.beldeza.main.APPMainActivity;
 import cn.beldeza.main.my.MyPhotoItemFragment;
 import cn.beldeza.main.my.SignedIn;
 import cn.beldeza.takepictrue.TakepicActivity;
@@ -24,8 +23,6 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,10 +107,7 @@ public class MyPhotoTest extends SignedIn {
 	@Test
 	public void aRecreatedPageShowsOneList() throws Exception {
 		open(1);
-		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
-		c.get().transferMsg(13, new Bundle());
-		c.recreate();
-		host = c.get();
+		recreated(me, 13, new Bundle());
 		list(1);
 		assertEquals(1, ((ViewGroup) host.findViewById(R.id.my_photoslist_layout)).getChildCount());
 	}
