@@ -76,6 +76,9 @@ public class MyAttention extends Fragment {
             backCase = 3;
         }
         fmChild = getChildFragmentManager();
+        // Tabs that the child manager restored, so that showFragment hides them too.
+        my1att = (MyAttentionFragment) fmChild.findFragmentByTag("MyAttentionFragment");
+        my2att = (MyAttentionFragment) fmChild.findFragmentByTag("MyAttentionFragment2");
     }
 
     @Override

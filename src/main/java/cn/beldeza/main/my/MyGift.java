@@ -75,6 +75,9 @@ public class MyGift extends Fragment {
 		initPostition=getArguments().getInt("initPosition");
 		// The child manager keeps the tab fragments nested inside this fragment.
 		fmMyGift=getChildFragmentManager();
+		// Tabs that the child manager restored, so that showFragment hides them too.
+		mySendGift=(MySendGift) fmMyGift.findFragmentByTag("MySendGift");
+		myrecGift=(MySendGift) fmMyGift.findFragmentByTag("MySendGift2");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

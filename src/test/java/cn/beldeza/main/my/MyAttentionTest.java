@@ -14,6 +14,7 @@ import org.junit.Test;
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MyAttentionTest extends SignedIn {
 
@@ -45,8 +46,11 @@ public class MyAttentionTest extends SignedIn {
 	public void listsAfterTheSystemRecreatesIt() throws Exception {
 		String me = register("甲"), followed = register("乙");
 		api("Ac", "AttentionAdd", "Uid", me, "ToUid", followed);
-		recreated(me, 11, new Bundle());
+		recreated(me, 11, new Bundle(), R.id.my_attention_tab2);
 		shown(host, "MyAttention");
 		assertEquals(followed, ((GridItem) list("MyAttention", "MyAttentionFragment").getItem(0)).getUid());
+		// the other tab, shown before the re-creation, is hidden under the one the page opens on
+		assertTrue(host.getSupportFragmentManager().findFragmentByTag("MyAttention").getChildFragmentManager()
+				.findFragmentByTag("MyAttentionFragment2").isHidden());
 	}
 }

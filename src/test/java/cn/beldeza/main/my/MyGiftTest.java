@@ -62,9 +62,10 @@ public class MyGiftTest extends SignedIn {
 
 	@Test
 	public void comesBackOnItsTabAfterTheSystemRecreatesIt() throws Exception {
-		recreated(register("甲"), 5, at(1));
+		recreated(register("甲"), 5, at(1), R.id.my_gift_tab1_send);
 		shown(host, "MyGift");
-		assertEquals("MySendGift+", tabs());
+		waitUntil(() -> true);
+		assertEquals("MySendGift+ MySendGift2", tabs());
 		host.findViewById(R.id.my_attention_back).performClick();
 		shown(host, "MyFragment");
 	}

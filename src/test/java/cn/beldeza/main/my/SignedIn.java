@@ -36,11 +36,18 @@ public abstract class SignedIn extends AppTest {
 		return host;
 	}
 
-	/** The host signed in as uid, showing the page of that code, after the system re-created it (as on a rotation). */
-	protected APPMainActivity recreated(String uid, int code, Bundle data) {
+	/**
+	 * The host signed in as uid, showing the page of that code with the views of ids tapped, after the system
+	 * re-created it (as on a rotation).
+	 */
+	protected APPMainActivity recreated(String uid, int code, Bundle data, int... taps) {
 		SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), "InsertID", uid);
 		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
 		c.get().transferMsg(code, data);
+		for (int id : taps) {
+			waitUntil(() -> c.get().findViewById(id) != null);
+			c.get().findViewById(id).performClick();
+		}
 		return host = c.recreate().get();
 	}
 
