@@ -139,8 +139,7 @@ public class BundPhone extends  Fragment {
 				ibtnCallListener.transferMsg(backFrom, data);
 				break;
 			case R.id.bind_phone_auth:
-				phoneCall = phone.getText().toString();
-				getAuthCode(mHandler, phoneCall);
+				getAuthCode(mHandler, phone.getText().toString());
 				break;
 			case R.id.bind_phone_refer:
 				bindPhone();
@@ -171,6 +170,9 @@ public class BundPhone extends  Fragment {
 	 */
 	public void sendphoneAuth(String phoneStr) {
 		isDone = false;
+		// the number that the next code belongs to; an earlier number's code no longer binds
+		phoneCall = phoneStr;
+		authNet = "";
 		myTaskTime = new MyTaskTime(mHandler, 60 * 2, 10);
 		new Thread(myTaskTime).start();
 		String url = "http://api.example/app/api.php";

@@ -29,7 +29,8 @@ public class MyAuthTest extends SignedIn {
 
 		auth.findViewById(R.id.my_auth_bind).performClick();
 		View bind = ((BundPhone) shown(host, "BundPhone")).getView();
-		((EditText) bind.findViewById(R.id.bind_phone_call)).setText("13912345678");
+		EditText number = bind.findViewById(R.id.bind_phone_call);
+		number.setText("13912345678");
 		TextView getCode = bind.findViewById(R.id.bind_phone_auth);
 		getCode.performClick();
 		waitUntil(() -> AppServer.codes.containsKey("13912345678") && getCode.getText().toString().matches("\\d+"));
@@ -43,6 +44,10 @@ public class MyAuthTest extends SignedIn {
 		confirm();
 		assertEquals("", me.get("Mobile"));
 
+		// a tap for another number while the countdown runs sends no code, so the code stays the first number's
+		number.setText("13900000000");
+		getCode.performClick();
+		number.setText("13912345678");
 		entered.setText(code);
 		bind.findViewById(R.id.bind_phone_refer).performClick();
 		waitUntil(() -> dialogText().equals("13912345678手机绑定成功"));
