@@ -325,6 +325,9 @@ public class GridPushAdapter extends MyBaseAdapter {
 	 * @param position
 	 */
 	public void refreshItem(int position) {
+		// the list may have been cleared for new conditions since the like was tapped
+		if (position >= alObjects.size())
+			return;
 		GridItem indexItem = (GridItem) alObjects.get(position);
 		try {
 			// The hit count is a string, so "7" becomes "8". Non-numeric text leaves the item

@@ -175,6 +175,23 @@ public class IndexFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aLikeAnsweredAfterTheListChangedLeavesTheNewList() throws Exception {
+		String me = register("me");
+		register("bob");
+		APPMainActivity a = host(me);
+		waitUntil(() -> grid(a).getChildCount() == 2);
+		grid(a).getChildAt(0).findViewById(R.id.info_hits_img).performClick();
+		// a job with nobody in it is chosen before the server answers the like
+		Bundle job = new Bundle();
+		job.putInt("code", 26);
+		job.putString("typeId", "8");
+		((IndexFragment) a.getSupportFragmentManager().findFragmentByTag("IndexFragment")).refreshData(job);
+		waitUntil(() -> AppServer.user("bob").get("Hits").equals(1));
+		waitUntil(() -> true);
+		assertEquals(0, grid(a).getAdapter().getCount());
+	}
+
+	@Test
 	public void codesWithNoPageChangeNothing() throws Exception {
 		APPMainActivity a = host(register("me"));
 		FragmentManager fm = a.getSupportFragmentManager();
