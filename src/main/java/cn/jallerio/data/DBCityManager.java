@@ -114,7 +114,7 @@ public class DBCityManager {
 		try {
 			File db = new File(dbfile);
 			// With isDel the file is replaced from the raw resource on every open that starts from
-			// a count of zero.
+			// a count of zero, or that follows a failed one.
 			if (isDel) {
 				db.delete();
 			}

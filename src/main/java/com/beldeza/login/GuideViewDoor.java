@@ -401,7 +401,7 @@ public class GuideViewDoor extends Activity implements View.OnClickListener{
 					showDialog.dismiss();
 				}
 				
-				String result = msg.getData().getString("request_result");
+				String result = msg.getData().getString("request_result", "{}");
 				
 				try {
 					JSONObject json = new JSONObject(result);

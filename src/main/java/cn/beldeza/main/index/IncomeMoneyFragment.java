@@ -227,7 +227,7 @@ import org.json.JSONObject;
 				break;
 			case 63://推广统计结果
 				try {
-					JSONObject json = new JSONObject(msg.getData().getString("request_result"));
+					JSONObject json = new JSONObject(msg.getData().getString("request_result", "{}"));
 			        // Without "Data", info1 keeps its old text. Any missing count key makes
 			        // getString throw, so none of the text is set and the error is only logged.
 			        if(!json.isNull("Data")) { 

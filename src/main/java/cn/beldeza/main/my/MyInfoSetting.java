@@ -522,7 +522,7 @@ public class MyInfoSetting extends Fragment{
 			// user data received
 			case 3:
 				String userResult = msg.getData().getString("request_result");
-				Log.i("", userResult);
+				Log.i("", "" + userResult);
 				if(userResult != null){
 					try {
 						new UserListDateParser().parse(mContext, "my", userResult);
@@ -540,7 +540,7 @@ public class MyInfoSetting extends Fragment{
 				if(show != null){
 					show.cancel();
 				}
-				String result = msg.getData().getString("request_result");
+				String result = msg.getData().getString("request_result", "{}");
 				try {
 					JSONObject json = new JSONObject(result);
 					final int resultCode = json.getInt("Result");

@@ -218,7 +218,7 @@ public class MyUserCash2Points extends Fragment {
 				}
 				isReferDone = true;
 				String result10 = msg.getData().getString(
-						"request_result");
+						"request_result", "{}");
 
 				JSONObject json = null;
 				try {

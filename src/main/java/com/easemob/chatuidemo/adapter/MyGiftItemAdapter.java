@@ -108,6 +108,8 @@ public class MyGiftItemAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					// the list may have shrunk since this row was drawn
+					if (getItem(position) == null) return;
 					Bundle bundle = new Bundle();
 					bundle.putString("uid", getItem(position).getToUid());
 					bundle.putInt("backfrom", 5);
@@ -121,6 +123,7 @@ public class MyGiftItemAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					GrifBean grifBean = getItem(position);
+					if (grifBean == null) return;
 					Log.i("GiftId---mysendgift", grifBean.getId()+"");
 					GiftView(mContext, mHandler, myUid, getItem(position).getId());
 					Bundle bundle = new Bundle();
