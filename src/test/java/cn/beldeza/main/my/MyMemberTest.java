@@ -14,8 +14,6 @@ import cn.beldeza.main.GuideYaoyue;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppServer;
 
@@ -54,15 +52,9 @@ public class MyMemberTest extends SignedIn {
 
 	@Test
 	public void afterARecreateOnlyTheShownTabIsVisible() throws Exception {
-		host(register("卖家"));
-		ActivityController<APPMainActivity> c = Robolectric.buildActivity(APPMainActivity.class).setup();
-		c.get().transferMsg(9, at(1));
-		child(c.get(), "MyMember", "MyMemberDynamic");
-		c.get().findViewById(R.id.my_member_tab_issue).performClick();
-		child(c.get(), "MyMember", "MyMemberIssue");
 		// the dynamic tab wrote its code into the page's bundle, so the recreated page shows that tab
-		c.recreate();
-		View issue = child(c.get(), "MyMember", "MyMemberIssue"), dynamic = child(c.get(), "MyMember", "MyMemberDynamic");
+		recreated(register("卖家"), 9, at(1), R.id.my_member_tab_issue);
+		View issue = child(host, "MyMember", "MyMemberIssue"), dynamic = child(host, "MyMember", "MyMemberDynamic");
 		waitUntil(() -> true);
 		assertEquals(View.GONE, issue.getVisibility());
 		assertEquals(View.VISIBLE, dynamic.getVisibility());
