@@ -214,7 +214,7 @@ public class Register extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent login = new Intent();
-				setResult(21, login);
+				setResult(GuideViewDoor.Login_regBack_resultCode, login);
 				finish();
 			}
 		});
@@ -225,7 +225,7 @@ public class Register extends Activity {
 					isRegDone = false;
 					registerLogin();
 				} else {
-					Toast.makeText(context, "注册中...", 0).show();
+					Toast.makeText(context, "注册中...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class Register extends Activity {
 									+ json.getString("MessageString"));
 							mobile.setText("");
 							Toast.makeText(context,
-									"" + json.getString("MessageString"), 0)
+									"" + json.getString("MessageString"), Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -389,7 +389,7 @@ public class Register extends Activity {
 							mobile.setText("");
 						} else {
 							Toast.makeText(context,
-									"" + json.getString("MessageString"), 0)
+									"" + json.getString("MessageString"), Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -398,17 +398,17 @@ public class Register extends Activity {
 				}
 				break;
 			case -100:
-				Toast.makeText(context, "没有网络，请选择网络...", 0).show();
+				Toast.makeText(context, "没有网络，请选择网络...", Toast.LENGTH_SHORT).show();
 				break;
 			case -2:
 				isRegDone = true;
-				Toast.makeText(context, "注册失败", 0).show();
+				Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:// 注册---》》》
 				isRegDone = true;
 				String result = msg.getData().getString("request_result");
 				if (msg.arg1 == 0) {
-					Toast.makeText(context, "注册失败", 0).show();
+					Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if (result != null) {
@@ -427,7 +427,7 @@ public class Register extends Activity {
 							SharePreferenceUtil.putString(context, KEY_psw, psw
 									.getText().toString());
 							Intent login = new Intent();
-							setResult(20, login);
+							setResult(GuideViewDoor.Login_tackPic_resultCode, login);
 							finish();
 						} else {
 							new AlertDialog.Builder(context)
@@ -631,26 +631,26 @@ public class Register extends Activity {
 
 	public void registerLogin() {
 		if (!agree.isChecked()) {
-			Toast.makeText(context, "请同意条款", 1).show();
+			Toast.makeText(context, "请同意条款", Toast.LENGTH_LONG).show();
 			isRegDone = true;
 			return;
 		}
 		String userStr = user.getText().toString().trim();
 		if (TextUtils.isEmpty(userStr)) {
-			Toast.makeText(context, "用户名不可为空", 1).show();
+			Toast.makeText(context, "用户名不可为空", Toast.LENGTH_LONG).show();
 			isRegDone = true;
 			return;
 		}
 		String mobileStr = mobile.getText().toString().trim();
 		if (TextUtils.isEmpty(mobileStr)) {
-			Toast.makeText(context, "手机号不可为空", 1).show();
+			Toast.makeText(context, "手机号不可为空", Toast.LENGTH_LONG).show();
 			isRegDone = true;
 			return;
 		}
 		String authStr = authInput.getText().toString();
 		authCode = SharePreferenceUtil.getString(context, KEY_auth + mobileStr, null);
 		if (TextUtils.isEmpty(authCode) || !authStr.equals(authCode)) {
-			Toast.makeText(context, "验证码不正确", 1).show();
+			Toast.makeText(context, "验证码不正确", Toast.LENGTH_LONG).show();
 			authInput.setText("");
 			isRegDone = true;
 			return;
@@ -658,7 +658,7 @@ public class Register extends Activity {
 		String pswStr = pswok.getText().toString().trim();
 		if (pswStr == null || pswStr.length() < 1
 				|| !psw.getText().toString().trim().equals(pswStr)) {
-			Toast.makeText(context, "密码不正确", 1).show();
+			Toast.makeText(context, "密码不正确", Toast.LENGTH_LONG).show();
 			psw.setText("");
 			pswok.setText("");
 			isRegDone = true;
