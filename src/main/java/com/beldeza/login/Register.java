@@ -720,10 +720,10 @@ public class Register extends Activity {
 	public void showJobs() {
 		typeCur = TypeIntUtils.getTypeIntTable(context).qurey(
 				"type = \"jobs\"");// type = jobs
-		SimpleCursorAdapter cityadapter = new SimpleCursorAdapter(context,
+		SimpleCursorAdapter jobsAdapter = new SimpleCursorAdapter(context,
 				R.layout.spinner_text, typeCur,
 				new String[] { "name" },
 				new int[] { R.id.spinner_text1 });
-		profession.setAdapter(cityadapter);
+		profession.setAdapter(jobsAdapter);
 	}
 }
