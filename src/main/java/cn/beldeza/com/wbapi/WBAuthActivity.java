@@ -106,9 +106,9 @@ public class WBAuthActivity extends Activity {
 	public void initView(){
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout layout2 = new LinearLayout(this);
-        layout2.setGravity(Gravity.BOTTOM | Gravity.LEFT); 
-		layout2.setBackgroundDrawable(null);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setGravity(Gravity.BOTTOM | Gravity.LEFT); 
+		layout.setBackgroundDrawable(null);
 		setContentView(R.layout.hx_login);
 	}
 	/**
@@ -257,11 +257,11 @@ public class WBAuthActivity extends Activity {
 					
 					// The rows were inserted by wbLogin under the Weibo uid. They are looked up by
 					// that uid and their Uid is replaced with the server's uid.
-					String idStr1 = mAccessToken.getUid();
-					if (idStr1 != null) {
-						userList.updataUid(idStr1, values);
+					String weiboUid = mAccessToken.getUid();
+					if (weiboUid != null) {
+						userList.updataUid(weiboUid, values);
 					}
-					photoTable.updataUid(idStr1, valuesPhoto);
+					photoTable.updataUid(weiboUid, valuesPhoto);
 					Intent toUser = new Intent(mContext,HXLoginActivity.class);
 					startActivity(toUser);
 					finish();
