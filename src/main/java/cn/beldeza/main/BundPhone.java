@@ -223,10 +223,10 @@ public class BundPhone extends  Fragment {
 			case 3:
 				if (show != null)
 					show.cancel();
-				String strings = msg.getData().getString("request_result");
-				if (strings != null) {
+				String userInfo = msg.getData().getString("request_result");
+				if (userInfo != null) {
 					try {
-						new UserListDateParser().parse(mContext, "my", strings);
+						new UserListDateParser().parse(mContext, "my", userInfo);
 						fm.popBackStack();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -307,10 +307,10 @@ public class BundPhone extends  Fragment {
 				break;
 			// 发送验证码
 			case 59:
-				String str_59 = msg.getData().getString("request_result");
-				if (str_59 != null) {
+				String authInfo = msg.getData().getString("request_result");
+				if (authInfo != null) {
 					try {
-						JSONObject json = new JSONObject(str_59);
+						JSONObject json = new JSONObject(authInfo);
 						if (json.getInt("Result") == 136) {
 							authNet = json.getJSONObject("Data").getString(
 									"ValidCode");
