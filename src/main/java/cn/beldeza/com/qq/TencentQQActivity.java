@@ -178,18 +178,18 @@ public class TencentQQActivity extends Activity {
 
 	private void QQLoginResult(String result) {
 		try {
-			JSONObject jsonSina = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			// Result 100 is the only success. Any other value clears savePsw and shows the
 			// server's MessageString.
-			if (jsonSina.getInt("Result") == 100) {
-				jsonSina = jsonSina.getJSONObject("Data");
-				String uid = jsonSina.getString("Uid");
+			if (json.getInt("Result") == 100) {
+				json = json.getJSONObject("Data");
+				String uid = json.getString("Uid");
 				Log.i("uid--->", uid + "");
 
 				SharePreferenceUtil.putString(mContext, "InsertID", uid);
 				// 获取环信密码
-				if (!jsonSina.isNull("HxPwd")) {
-					String pswStr = jsonSina.getString("HxPwd");
+				if (!json.isNull("HxPwd")) {
+					String pswStr = json.getString("HxPwd");
 					SharePreferenceUtil.putString(mContext, "KEY_hxpsw",
 							pswStr);
 				}
@@ -199,7 +199,7 @@ public class TencentQQActivity extends Activity {
 				finish();
 			} else {
 				SharePreferenceUtil.putBoolean(mContext, "savePsw", false);
-				Toast.makeText(mContext, jsonSina.getString("MessageString"),
+				Toast.makeText(mContext, json.getString("MessageString"),
 						Toast.LENGTH_SHORT).show();
 				finish();
 			}
