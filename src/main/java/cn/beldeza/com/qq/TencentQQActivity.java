@@ -238,7 +238,7 @@ public class TencentQQActivity extends Activity {
 
 	protected void doComplete(String json) {
 
-		Log.i(" 获取用户信息", json.toString() + "***");
+		Log.i(" 获取用户信息", json + "***");
 		try {
 			JSONObject response = new JSONObject(json);
 
