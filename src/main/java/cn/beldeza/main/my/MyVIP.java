@@ -39,7 +39,7 @@ public class MyVIP extends Fragment {
 
 	private Context mContext;
 	private ImageView back;
-	private TextView webView;
+	private TextView vipInfo;
 	private TextView vip;
 	private String uid;
 	private ProgressDialog show;
@@ -81,14 +81,14 @@ public class MyVIP extends Fragment {
 				.inflate(R.layout.fragment_my_vip, container, false);
 
 		back = (ImageView) view.findViewById(R.id.my_vip_back);
-		webView = (TextView) view.findViewById(R.id.vip_info);
-		TextView view1 = (TextView) view.findViewById(R.id.vip_info2);
+		vipInfo = (TextView) view.findViewById(R.id.vip_info);
+		TextView vipInfo2 = (TextView) view.findViewById(R.id.vip_info2);
 
 		vip = (TextView) view.findViewById(R.id.vip_vip);
 		String sText2 = "<h1>1年尊享</h1><p>现在升级VIP即可拥有享受时间1年</p><h1>2重好礼</h1><p>升级VIP即可获赠大会礼包:3000积分</p><h1>大权限</h1>";
 		String sText1 = "<h1>4大功能开放</h1><p>搜索向前<br />查看详细资料<br />今日速配<br />发布任务</p>";
-		webView.setText(Html.fromHtml(sText2));
-		view1.setText(Html.fromHtml(sText1));
+		vipInfo.setText(Html.fromHtml(sText2));
+		vipInfo2.setText(Html.fromHtml(sText1));
 		vip.setOnClickListener(new View.OnClickListener() {
 
 			@Override
