@@ -106,14 +106,14 @@ public class MyMemberInvite extends Fragment{
 			data.putInt("initPosition",38);
 			search1.setBackgroundResource(R.drawable.bg_corners_solid_off);
 			search2.setBackgroundResource(R.drawable.bg_corners_solid_on);
-			send = (MyDynamicGrid)fmChild.findFragmentByTag("MyDynamicGrid38");
-			if (send == null) {
-				send = MyDynamicGrid.newInstance(data);
+			receive = (MyDynamicGrid)fmChild.findFragmentByTag("MyDynamicGrid38");
+			if (receive == null) {
+				receive = MyDynamicGrid.newInstance(data);
 			}
 			// replace drops the other grid, so switching back builds a new one. commit is
 			// asynchronous, so on first creation update runs before the grid is attached.
-			fmChild.beginTransaction().replace(R.id.my_member_tab_invite_frame, send,"MyDynamicGrid38").commit();
-			send.update(data);
+			fmChild.beginTransaction().replace(R.id.my_member_tab_invite_frame, receive,"MyDynamicGrid38").commit();
+			receive.update(data);
 			break;
 		case 37:
 		default:
@@ -121,12 +121,12 @@ public class MyMemberInvite extends Fragment{
 			data.putInt("initPosition",37);
 			search1.setBackgroundResource(R.drawable.bg_corners_solid_on);
 			search2.setBackgroundResource(R.drawable.bg_corners_solid_off);
-			receive = (MyDynamicGrid)fmChild.findFragmentByTag("MyDynamicGrid37");
-			if (receive == null) {
-				receive = MyDynamicGrid.newInstance(data);
+			send = (MyDynamicGrid)fmChild.findFragmentByTag("MyDynamicGrid37");
+			if (send == null) {
+				send = MyDynamicGrid.newInstance(data);
 			}
-			fmChild.beginTransaction().replace(R.id.my_member_tab_invite_frame, receive,"MyDynamicGrid37").commit();
-			receive.update(data);
+			fmChild.beginTransaction().replace(R.id.my_member_tab_invite_frame, send,"MyDynamicGrid37").commit();
+			send.update(data);
 			break;
 		}
 	}
