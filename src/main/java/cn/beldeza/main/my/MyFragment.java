@@ -374,15 +374,15 @@ public class MyFragment extends Fragment{
 	public void initData(){
 		String select="type = \"my\" and Uid = "+myUid;
 		Cursor userCur=userTable.qurey(select);
-		android.util.Log.i("my---uid", myUid);
+		Log.i("my---uid", myUid);
 		if(userCur.moveToFirst()){
 			String time=userCur.getString(userCur.getColumnIndex("RegTime"))+"";
-			android.util.Log.i("*****RegTime", time+"****");
+			Log.i("*****RegTime", time+"****");
 			name.setText(userCur.getString(userCur.getColumnIndex("Username")));
 			// Appending "" turns a null URL into "null", which is 4 characters long. The check
 			// below therefore skips nulls and any URL of 4 characters or fewer.
 			String urlImg=userCur.getString(userCur.getColumnIndex("UserImg"))+"";
-			android.util.Log.i("myFragment---urlImg", urlImg+"***");
+			Log.i("myFragment---urlImg", urlImg+"***");
 			if(urlImg.length()>4){
 				Cursor cur=photoTable.qurey("url = "+DatabaseUtils.sqlEscapeString(urlImg)+" and url = \"lastImgUrl\"");
 				// If the cached bytes are absent or null, MYImgTask loads the image into img

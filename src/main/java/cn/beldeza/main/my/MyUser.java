@@ -116,10 +116,10 @@ public class MyUser extends Fragment {
 		tab2 = (RadioButton) view.findViewById(R.id.my_user_tab_out);
 		tab3 = (RadioButton) view.findViewById(R.id.my_user_tab_cash2points);
 		tab4 = (RadioButton) view.findViewById(R.id.my_user_tab_in);
-		show1 = (View) view.findViewById(R.id.my_user_show1);
-		show2 = (View) view.findViewById(R.id.my_user_show2);
-		show3 = (View) view.findViewById(R.id.my_user_show3);
-		show4 = (View) view.findViewById(R.id.my_user_show4);
+		show1 = view.findViewById(R.id.my_user_show1);
+		show2 = view.findViewById(R.id.my_user_show2);
+		show3 = view.findViewById(R.id.my_user_show3);
+		show4 = view.findViewById(R.id.my_user_show4);
 
 		back.setOnClickListener(listener);
 		search.setOnClickListener(listener);
