@@ -2,6 +2,7 @@ package cn.beldeza.main.my;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,7 +20,7 @@ import cn.beldeza.com.R;
 /**
  * 我的礼物
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyGift extends Fragment {
 	/**
 	 * Gift page with two tabs. Each tab shows a child fragment held in the child manager and
