@@ -484,7 +484,7 @@ public class AddLogFragment extends Fragment {
 			case -100:
 				if(show!=null)show.cancel();
 				isDone=true;
-				Toast.makeText(AddLogFragment.this.mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT).show();				
+				Toast.makeText(mContext, "没有网络，请选择网络...", Toast.LENGTH_SHORT).show();				
 				break;
 			}
 		}
