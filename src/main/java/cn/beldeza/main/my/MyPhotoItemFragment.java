@@ -274,12 +274,12 @@ public class MyPhotoItemFragment extends Fragment {
 				if(show != null) {
 					show.cancel();
 				}
-				String str = msg.getData().getString("request_result", "{}");
+				String delResult = msg.getData().getString("request_result", "{}");
 				try {
-					JSONObject json = new JSONObject(str);
-					final int count = json.getInt("Result");
+					JSONObject json = new JSONObject(delResult);
+					final int resultCode = json.getInt("Result");
 					String txt	= json.getString("MessageString");
-					if(count == 100) {
+					if(resultCode == 100) {
 						Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 						table.deleteId(photoId);
 						data.putInt("backfrom", 3);
@@ -299,15 +299,15 @@ public class MyPhotoItemFragment extends Fragment {
 				if(show != null) {
 					show.cancel();
 				}
-				String str1 = msg.getData().getString("request_result", "{}");
+				String editResult = msg.getData().getString("request_result", "{}");
 				try {
-					JSONObject json = new JSONObject(str1);
-					final int count = json.getInt("Result");
-					final String type = "图片设置结果:"+(isOpen ? "公开":"私有");
-					AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle(type).setMessage(json.getString("MessageString")).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+					JSONObject json = new JSONObject(editResult);
+					final int resultCode = json.getInt("Result");
+					final String title = "图片设置结果:"+(isOpen ? "公开":"私有");
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle(title).setMessage(json.getString("MessageString")).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(count == 100) {
+							if(resultCode == 100) {
 								if(isOpen) {
 									isOpenShowTxt.setText("公开");
 								} else {
