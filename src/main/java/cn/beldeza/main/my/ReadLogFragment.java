@@ -64,7 +64,7 @@ public class ReadLogFragment extends Fragment {
 
 	private TableLog logTable;
 	private int logId;
-	private int typeStr = 4;
+	private int typeId = 4;
 	private String titleStr;
 	private String timeStr;
 	private String logContentStr;
@@ -179,9 +179,9 @@ public class ReadLogFragment extends Fragment {
 		if (logId > 0) {
 			Cursor logCur = logTable.qurey("ID = " + logId);
 			if (logCur.moveToFirst()) {
-				typeStr = logCur.getInt(logCur.getColumnIndex("CateId"));
-				if (typeStr == 0) {
-					typeStr = 4;
+				typeId = logCur.getInt(logCur.getColumnIndex("CateId"));
+				if (typeId == 0) {
+					typeId = 4;
 				}
 				titleStr = logCur.getString(logCur.getColumnIndex("Title")) + "";
 				timeStr = logCur.getString(logCur.getColumnIndex("AddTime"))
@@ -189,7 +189,7 @@ public class ReadLogFragment extends Fragment {
 				logContentStr = logCur.getString(logCur
 						.getColumnIndex("Content"));
 				isOpenStr = logCur.getString(logCur.getColumnIndex("IsOpen"));
-				switch (typeStr) {
+				switch (typeId) {
 				case 4:
 					type.setText("情感物语");
 					break;
