@@ -50,10 +50,10 @@ public class MyAttentionFragment extends Fragment {
 	private TableAttention attention;
 	private TablerUserList userList;
 
-	public static MyAttentionFragment newInstance(FragmentManager fm, int index) {
+	public static MyAttentionFragment newInstance(FragmentManager fm, int type) {
 		MyAttentionFragment f = new MyAttentionFragment();
 		Bundle args = new Bundle();
-		args.putInt("type", index);
+		args.putInt("type", type);
 		f.setArguments(args);
 		return f;
 	}

@@ -43,10 +43,10 @@ public class MySendGift extends Fragment {
 	private LinkedList<GrifBean> gifts = new LinkedList<GrifBean>();
 	private MyGiftItemAdapter adapter;
 
-	public static MySendGift newInstance(int index) {
+	public static MySendGift newInstance(int type) {
 		MySendGift f = new MySendGift();
 		Bundle args = new Bundle();
-		args.putInt("type", index);
+		args.putInt("type", type);
 		f.setArguments(args);
 		return f;
 	}
