@@ -30,32 +30,32 @@ public class NoticeAdapter extends BaseAdapter {
 	private IBtnCallListener ibtnCallListener;
 	private Context mContext;
 	private Handler mHandler;
-	private LinkedList<NoticeBean> hongbaoList;
+	private LinkedList<NoticeBean> noticeList;
 	private boolean isRead;
 
-	public NoticeAdapter(Context mContext,Handler mHandler, LinkedList<NoticeBean> hongbaoList,IBtnCallListener ibtnCallListener) {
-		this.hongbaoList = hongbaoList;
+	public NoticeAdapter(Context mContext,Handler mHandler, LinkedList<NoticeBean> noticeList,IBtnCallListener ibtnCallListener) {
+		this.noticeList = noticeList;
 		this.mContext = mContext;
 		this.mHandler = mHandler;
 		this.ibtnCallListener = ibtnCallListener;
 	}
 
-	public void refresh(LinkedList<NoticeBean> hongbaoList) {
-		if (hongbaoList != null) {
-			this.hongbaoList = hongbaoList;
+	public void refresh(LinkedList<NoticeBean> noticeList) {
+		if (noticeList != null) {
+			this.noticeList = noticeList;
 		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		Log.i("消息提醒getCount", (hongbaoList == null ? 0 : hongbaoList.size())+"");
-		return hongbaoList == null ? 0 : hongbaoList.size(); 
+		Log.i("消息提醒getCount", (noticeList == null ? 0 : noticeList.size())+"");
+		return noticeList == null ? 0 : noticeList.size(); 
 	}
 
 	@Override
 	public NoticeBean getItem(int position) {
-		return getCount() < position ? null : hongbaoList.get(position);
+		return getCount() < position ? null : noticeList.get(position);
 	}
 
 	@Override
