@@ -12,7 +12,7 @@ public class NetWorkUtil {
 		ConnectivityManager cwjManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cwjManager.getActiveNetworkInfo();
-		if ((netInfo != null) && ((netInfo == null) || (netInfo.isAvailable()))) {
+		if (netInfo != null && netInfo.isAvailable()) {
 			return true;
 		}
 		return false;
