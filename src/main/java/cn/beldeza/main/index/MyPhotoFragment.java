@@ -110,11 +110,11 @@ import cn.jallerio.data.SharePreferenceUtil;
 					break;
 				case R.id.myphoto_tab_radio_uploading:
 					setShow(0);
-					Intent img = new Intent(mContext, UploadPhotoActivity.class);
-					img.putExtra("from", 13);
+					Intent uploadIntent = new Intent(mContext, UploadPhotoActivity.class);
+					uploadIntent.putExtra("from", 13);
 					// Both tabs use request code 309, so the code alone does not tell which
 					// activity returned.
-					startActivityForResult(img, 309);
+					startActivityForResult(uploadIntent, 309);
 					break;
 				case R.id.myphoto_tab_radio_head:
 					setShow(1);
