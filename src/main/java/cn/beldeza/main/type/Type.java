@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.zalrinia.com.IBtnCallListener;
 import cn.beldeza.com.R;
 import cn.beldeza.main.PublicUtils;
+import cn.beldeza.main.index.IndexAddress;
 import cn.jallerio.data.FinalData;
 import cn.jallerio.data.SharePreferenceUtil;
 import cn.jallerio.data.TypeIntBean;
@@ -119,7 +120,7 @@ public class Type extends Fragment {
 		address = (TextView) view.findViewById(R.id.main_type_address1);
 		// Shows the stored city, or nothing if none has been saved.
 		address.setText(SharePreferenceUtil.getString(mContext,
-				"KEY_cityStr", ""));
+				IndexAddress.KEY_cityStr, ""));
 		address.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -161,9 +162,9 @@ public class Type extends Fragment {
 
 		// Entries are split by '|', each as id#name. There are 39 entries, the same number as
 		// imgType.
-		String global = "1#美女|2#帅哥|3#医生|4#护士|5#律师|6#美容师|7#教师|8#讲师 |9#理发师|10#设计师|11#工程师|12#摄影师|13#厨师|14#清洁|15#保镖|16#保姆|17#保安|18#家政|19#运动员|20#体育教练|21#汽车教练|22#导游|23#模特|24#司机|25#记者|26#电工|27#学生|28#白领|29#打工一族|30#销售|31#财务|32#兼职|33#投资顾问|34#理财顾问|35#创业咨询|36#心理咨询|37#活动策划|38#企业家|39#自由职业人";
+		String jobList = "1#美女|2#帅哥|3#医生|4#护士|5#律师|6#美容师|7#教师|8#讲师 |9#理发师|10#设计师|11#工程师|12#摄影师|13#厨师|14#清洁|15#保镖|16#保姆|17#保安|18#家政|19#运动员|20#体育教练|21#汽车教练|22#导游|23#模特|24#司机|25#记者|26#电工|27#学生|28#白领|29#打工一族|30#销售|31#财务|32#兼职|33#投资顾问|34#理财顾问|35#创业咨询|36#心理咨询|37#活动策划|38#企业家|39#自由职业人";
 		List<TypeIntBean> typeData = TypeIntUtils.typeIntParserNoOne("jobs",
-				global);
+				jobList);
 		ArrayList<TypeBean> typelist = new ArrayList<TypeBean>();
 		Log.i("imgType.length", imgType.length + "");
 		Log.i("typeData.size()", typeData.size() + "");
