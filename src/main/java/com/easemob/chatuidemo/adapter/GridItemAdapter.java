@@ -288,7 +288,7 @@ public class GridItemAdapter extends BaseAdapter {
 	 * answers. Returns false when no row exists. The cursor is closed on every path.
 	 */
 	public static boolean hits(Context context,String uid, Handler handler,
-			TablerUserList userList,int Type) {
+			TablerUserList userList,int type) {
 		String select = "Uid = " + uid;
 		Cursor userCur = userList.qurey(select);
 		Log.i("**********select", select+"");
@@ -309,7 +309,7 @@ public class GridItemAdapter extends BaseAdapter {
 				// The request runs off the calling thread; handler and 91 are handed to
 				// RequestRunnable along with uid and type.
 				new Thread(new RequestRunnable(context, handler, 91, url, params,
-						uid,Type+"")).start();
+						uid,type+"")).start();
 				userCur.close();
 				return true;
 			}
