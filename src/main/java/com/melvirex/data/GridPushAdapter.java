@@ -334,7 +334,7 @@ public class GridPushAdapter extends MyBaseAdapter {
 			// unchanged and skips the redraw.
 			int num = Integer.parseInt(indexItem.getHits());
 			++num;
-			((GridItem) alObjects.get(position)).setHits(num + "");
+			indexItem.setHits(num + "");
 			Log.i(indexItem.getName(), num + "");
 			mImageWorker.setExitTasksEarly(false);
 			notifyDataSetChanged();
