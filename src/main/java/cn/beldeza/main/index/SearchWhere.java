@@ -32,7 +32,7 @@ public class SearchWhere extends Fragment {
 	private String uid;
  	private Button search,search1,search2;
  	private FragmentManager fm;
- 	private FragmentManager fm1;//设置添加碎片时需要用到
+ 	private FragmentManager childFm;//设置添加碎片时需要用到
 	public static SearchWhere newInstance(Bundle arg) {
 		SearchWhere f = new SearchWhere();
  		f.setArguments(arg);
@@ -57,7 +57,7 @@ public class SearchWhere extends Fragment {
 		mContext = getActivity();
 		fm = getActivity().getSupportFragmentManager();
 		// The child manager holds the tab fragments, so they go away together with this fragment.
-		fm1 = getChildFragmentManager();
+		childFm = getChildFragmentManager();
   		backCase = getArguments().getInt("backfrom", 1);
  	}
 
@@ -80,7 +80,7 @@ public class SearchWhere extends Fragment {
   			search2.setOnClickListener(listener);
  			// Each new view starts on SearchWhere1.
 			isSearch1=true;
- 			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
+ 			childFm.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
 
  		}
  		return view;
@@ -111,11 +111,11 @@ public class SearchWhere extends Fragment {
   				if (isSearch1) {
 	  			search1.setBackgroundResource(R.drawable.bg_corners_solid_on);
 	  			search2.setBackgroundResource(R.drawable.bg_corners_solid_off);
-	  			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
+	  			childFm.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
   				}else{
   		  			search1.setBackgroundResource(R.drawable.bg_corners_solid_off);
   		  			search2.setBackgroundResource(R.drawable.bg_corners_solid_on);
-  		  			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere2.newInstance(data)).commit();
+  		  			childFm.beginTransaction().replace(R.id.search_frame,SearchWhere2.newInstance(data)).commit();
   				}
 				break;
   			case R.id.search_toggle1:
@@ -125,7 +125,7 @@ public class SearchWhere extends Fragment {
  		  			search1.setBackgroundResource(R.drawable.bg_corners_solid_on);
 		  			search2.setBackgroundResource(R.drawable.bg_corners_solid_off);
   					isSearch1=true;
- 		  			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
+ 		  			childFm.beginTransaction().replace(R.id.search_frame,SearchWhere1.newInstance(data)).commit();
  				}
  				break;
   			case R.id.search_toggle2:
@@ -133,7 +133,7 @@ public class SearchWhere extends Fragment {
   		  			search1.setBackgroundResource(R.drawable.bg_corners_solid_off);
   		  			search2.setBackgroundResource(R.drawable.bg_corners_solid_on);
   		  			isSearch1=false;
-  		  			fm1.beginTransaction().replace(R.id.search_frame,SearchWhere2.newInstance(data)).commit();
+  		  			childFm.beginTransaction().replace(R.id.search_frame,SearchWhere2.newInstance(data)).commit();
   				}
  				break;
  			}
