@@ -206,12 +206,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * 构造器
 	 * @param context
-	 * @param i 数据库版本
+	 * @param version 数据库版本
 	 */
-	public DBHelper(Context context, int i) {
-		// SQLiteOpenHelper compares i with the version stored in info.db. A higher one calls
+	public DBHelper(Context context, int version) {
+		// SQLiteOpenHelper compares version with the one stored in info.db. A higher one calls
 		// onUpgrade, and a lower one makes the default onDowngrade throw.
-		super(context, DB_name, null, i);
+		super(context, DB_name, null, version);
 	}
 
 	/**

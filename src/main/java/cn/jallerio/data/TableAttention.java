@@ -37,7 +37,7 @@ public class TableAttention {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableAttention();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class TableEmail {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableEmail();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 

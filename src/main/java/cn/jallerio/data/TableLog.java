@@ -42,7 +42,7 @@ public class TableLog {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableLog();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class TablePhoto {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TablePhoto();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 

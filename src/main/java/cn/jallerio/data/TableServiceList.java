@@ -54,7 +54,7 @@ public class TableServiceList {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableServiceList();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class TableServiceTypeList {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableServiceTypeList();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 	

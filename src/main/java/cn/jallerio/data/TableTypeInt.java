@@ -30,7 +30,7 @@ public class TableTypeInt {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableTypeInt();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 

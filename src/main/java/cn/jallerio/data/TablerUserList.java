@@ -82,7 +82,7 @@ public class TablerUserList {
     public synchronized static void initializeInstance(Context context) {
         if (instance == null) {
             instance = new TablerUserList();
-            dbHelper = new DBHelper(context, 29);
+            dbHelper = new DBHelper(context, DBHelper.DB_version);
         }
     }
 
