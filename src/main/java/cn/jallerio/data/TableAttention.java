@@ -43,8 +43,8 @@ public class TableAttention {
 
 	public static synchronized TableAttention getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableAttention.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableAttention.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -48,8 +48,8 @@ public class TableEmail {
 
 	public static synchronized TableEmail getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableEmail.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableEmail.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -48,8 +48,8 @@ public class TableLog {
 
 	public static synchronized TableLog getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableLog.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableLog.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

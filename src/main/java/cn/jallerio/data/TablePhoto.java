@@ -49,8 +49,8 @@ public class TablePhoto {
 
 	public static synchronized TablePhoto getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TablePhoto.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TablePhoto.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

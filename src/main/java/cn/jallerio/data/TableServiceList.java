@@ -62,8 +62,8 @@ public class TableServiceList {
 
 	public static synchronized TableServiceList getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableServiceList.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableServiceList.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -71,8 +71,8 @@ public class TableServiceTypeList {
 	 */
 	public static synchronized TableServiceTypeList getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableServiceTypeList.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableServiceTypeList.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

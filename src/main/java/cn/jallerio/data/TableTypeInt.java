@@ -36,8 +36,8 @@ public class TableTypeInt {
 
 	public static synchronized TableTypeInt getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableTypeInt.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableTypeInt.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}
