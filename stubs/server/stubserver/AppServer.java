@@ -225,7 +225,7 @@ public class AppServer {
 					out = qr(s(p, "url"), Math.min(20, Math.max(1, i(p, "size", 4))));
 				} else if (path.equals("/app/promote.php")) {
 					type = "text/html; charset=utf-8";
-					Map<String, Object> u = u(s(p, "p"));
+					Map<String, Object> u = byUid(s(p, "p"));
 					status = u == null ? 404 : 200;
 					out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>穷聊</title></head><body>"
 							+ (u == null ? "<p>推广用户不存在</p>" : "<h2>" + html(u.get("Username")) + " 邀请您加入穷聊</h2>"
@@ -256,7 +256,7 @@ public class AppServer {
 
 	static Map<String, Object> api(Map<String, String> p) {
 		String ac = s(p, "Ac");
-		Map<String, Object> me = u(s(p, "Uid"));
+		Map<String, Object> me = byUid(s(p, "Uid"));
 		switch (ac) {
 		case "UserReg": return userReg(p);
 		case "UsernameValid": return taken("Username", s(p, "Username"), 201, "用户名已存在", "用户名可用");
@@ -286,7 +286,7 @@ public class AppServer {
 			if (s(p, "AuthUid").isEmpty())
 				return r(101, "授权信息不完整", null);
 			String key = s(p, "AuthType") + ":" + s(p, "AuthUid");
-			Map<String, Object> u = u(String.valueOf(binds.get(key)));
+			Map<String, Object> u = byUid(String.valueOf(binds.get(key)));
 			if (u == null) {
 				u = me;
 				if (u == null) {
@@ -311,7 +311,7 @@ public class AppServer {
 		if (me == null)
 			return r(101, ac.isEmpty() ? "缺少操作" : "用户不存在", null);
 		int uid = id(me);
-		Map<String, Object> to = u(s(p, "ToUid"));
+		Map<String, Object> to = byUid(s(p, "ToUid"));
 		switch (ac) {
 		case "SaveMobile": {
 			Map<String, Object> o = byField("Mobile", s(p, "Mobile"));
@@ -378,7 +378,7 @@ public class AppServer {
 					"totalmoney", 0, "totalpoints", 0));
 		}
 		case "UserHits": {
-			Map<String, Object> liker = u(s(p, "LoginUid"));
+			Map<String, Object> liker = byUid(s(p, "LoginUid"));
 			if (liker == me)
 				return r(101, "不能给自己点赞", null);
 			if (liker != null && !likes.add(id(liker) + ">" + uid))
@@ -706,7 +706,7 @@ public class AppServer {
 		return null;
 	}
 
-	static Map<String, Object> u(String uid) {
+	static Map<String, Object> byUid(String uid) {
 		try {
 			return users.get(Integer.parseInt(uid.trim()));
 		} catch (NumberFormatException e) {
