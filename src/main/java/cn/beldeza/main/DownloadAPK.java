@@ -60,7 +60,7 @@ public class DownloadAPK extends Service{
 	 * Not bindable; it is only driven through startService.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
