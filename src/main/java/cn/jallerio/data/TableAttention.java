@@ -37,14 +37,14 @@ public class TableAttention {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableAttention();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 
 	public static synchronized TableAttention getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableAttention.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableAttention.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -42,14 +42,14 @@ public class TableEmail {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableEmail();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 
 	public static synchronized TableEmail getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableEmail.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableEmail.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

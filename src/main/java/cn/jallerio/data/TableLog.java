@@ -42,14 +42,14 @@ public class TableLog {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableLog();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 
 	public static synchronized TableLog getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableLog.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableLog.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -43,14 +43,14 @@ public class TablePhoto {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TablePhoto();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 
 	public static synchronized TablePhoto getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TablePhoto.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TablePhoto.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

@@ -54,7 +54,7 @@ public class TableServiceList {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableServiceList();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 	
@@ -62,8 +62,8 @@ public class TableServiceList {
 
 	public static synchronized TableServiceList getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableServiceList.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableServiceList.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}

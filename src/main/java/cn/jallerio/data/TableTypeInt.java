@@ -30,14 +30,14 @@ public class TableTypeInt {
 	public static synchronized void initializeInstance(Context context) {
 		if (instance == null) {
 			instance = new TableTypeInt();
-			dbHelper = new DBHelper(context, 29);
+			dbHelper = new DBHelper(context, DBHelper.DB_version);
 		}
 	}
 
 	public static synchronized TableTypeInt getInstance() {
 		if (instance == null) {
-			throw new IllegalStateException(new StringBuilder().append(TableTypeInt.class.getSimpleName())
-					.append(" is not initialized, call initializeInstance(..) method first.").toString());
+			throw new IllegalStateException(TableTypeInt.class.getSimpleName()
+					+ " is not initialized, call initializeInstance(..) method first.");
 		}
 		return instance;
 	}
