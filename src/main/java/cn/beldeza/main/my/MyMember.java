@@ -2,6 +2,7 @@ package cn.beldeza.main.my;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -20,7 +21,7 @@ import cn.jallerio.data.SharePreferenceUtil;
  * Hosts three child tabs: 0, 1 and 2. Positions 32/33 also select tab 1, and 37/38 select tab 2.
  * The child tabs write these codes into the shared Bundle's "initPosition".
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyMember extends Fragment{
 	private ImageView back;
 	private Button seviceBtn,dynamicBtn,inviteBtn;

@@ -2,6 +2,7 @@ package cn.beldeza.main.my;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,7 +19,7 @@ import com.beldeza.myview.Tab2View;
  * Two sub-tabs with codes 32 and 33; 1 and 2 are accepted as aliases.
  */
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyMemberDynamic extends Fragment{
 	private Button search,search1,search2;
 	private FragmentManager fm;
