@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,7 +25,7 @@ import cn.jallerio.data.SharePreferenceUtil;
  * Screen with two tab buttons that open the upload and head-picture activities. An
  * UploadingFragment below them shows the photo list.
  */
-@SuppressLint("ResourceAsColor") @TargetApi(11) public class MyPhotoFragment extends Fragment {
+@SuppressLint("ResourceAsColor") @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class MyPhotoFragment extends Fragment {
 	FragmentManager fm;
 	private IBtnCallListener ibtnCallListener;
 	private ImageView back;

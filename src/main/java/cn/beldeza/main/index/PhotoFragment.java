@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,7 +23,7 @@ import cn.jallerio.data.TablePhoto;
  * Shows one image by url. The image comes from the local photo table when cached and is otherwise
  * loaded through MYImgTask.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PhotoFragment extends Fragment {
 	private FragmentManager fm;
 	private ImageView back,img;

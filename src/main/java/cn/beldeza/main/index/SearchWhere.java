@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +22,7 @@ import cn.jallerio.data.SharePreferenceUtil;
  * Search screen with two tabs. Each tab is a child fragment, SearchWhere1 or SearchWhere2, placed
  * in search_frame and built from the same data Bundle.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SearchWhere extends Fragment {
  
 	private IBtnCallListener ibtnCallListener;

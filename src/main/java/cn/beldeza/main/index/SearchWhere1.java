@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +25,7 @@ import cn.jallerio.data.SharePreferenceUtil;
  * Search screen with a single free-text field. It writes its filters into the argument Bundle and
  * passes that Bundle to the host activity.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SearchWhere1 extends Fragment {
 	private Bundle searchMap;
 	// 上下文

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,7 +35,7 @@ import java.util.List;
  * Full search form. Each widget listener writes its choice into searchMap as a string. The search
  * button passes the whole Bundle to the host activity.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SearchWhere2 extends Fragment {
 	private Bundle searchMap;
 	private Context mContext;
