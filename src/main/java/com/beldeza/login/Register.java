@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import cn.beldeza.com.R;
 import cn.beldeza.main.PublicUtils;
+import cn.beldeza.main.index.IndexAddress;
 import cn.beldeza.net.RequestRunnable;
 import cn.jallerio.data.DBCityManager;
 import cn.jallerio.data.SharePreferenceUtil;
@@ -575,9 +576,9 @@ public class Register extends Activity {
 				c.close();
 				cityId = idType;
 				SharePreferenceUtil.putInt(context,
-						"KEY_cityId", cityId);
+						IndexAddress.KEY_cityId, cityId);
 				SharePreferenceUtil.putString(context,
-						"KEY_cityStr", name);
+						IndexAddress.KEY_cityStr, name);
 				Log.i("name", name);
 				Log.i("idType", idType + "");
 			}
