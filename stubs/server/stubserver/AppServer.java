@@ -138,6 +138,11 @@ public class AppServer {
 	static int seq = 10000, apkVersion;
 	static String apkPath;
 
+	/** A random key of letters and digits, as the server hands out chat passwords, WeChat codes and tokens. */
+	static String randomKey() {
+		return Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+	}
+
 	public static synchronized void start() {
 		if (server != null)
 			return;
@@ -178,7 +183,7 @@ public class AppServer {
 	/** Makes a WeChat account on WeChat's sign-in service; returns the code that the service knows it by. */
 	public static synchronized String weChatAccount(String openid, String nickname, int sex, String province, String city,
 			String headimgurl) {
-		String code = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+		String code = randomKey();
 		wxCodes.put(code, m("openid", openid, "nickname", nickname, "sex", sex, "province", province, "city", city,
 				"headimgurl", headimgurl));
 		return code;
@@ -211,7 +216,7 @@ public class AppServer {
 							"desc", apkPath == null ? "" : "新版本 " + apkVersion));
 				} else if (path.equals("/sns/oauth2/access_token")) {
 					Map<String, Object> a = wxCodes.get(s(p, "code"));
-					String token = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+					String token = randomKey();
 					if (a != null)
 						wxTokens.put(token, a);
 					out = json(a == null ? m("errcode", 40029, "errmsg", "invalid code")
@@ -588,7 +593,7 @@ public class AppServer {
 	}
 
 	static Map<String, Object> newUser(String name) {
-		Map<String, Object> u = m("Uid", ++seq, "Username", name, "HxPwd", Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36),
+		Map<String, Object> u = m("Uid", ++seq, "Username", name, "HxPwd", randomKey(),
 				"Mobile", "", "MobileRz", 0, "Email", "", "EmailRz", 0, "Year", 0, "Month", 0, "Day", 0, "Sex", 0,
 				"ProvinceId", 0, "CityId", 0, "Jobs", 0, "Height", 0, "Weight", 0, "Education", 0, "MarryStatus", 0,
 				"Salary", 0, "UserImg", "", "UserImgRz", 0, "VipLevel", 0, "Money", 0, "ZsMoney", 0, "Points", 0, "Hits", 0,
